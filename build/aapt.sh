@@ -12,19 +12,26 @@ for f in "$target"/aar-files/*.aar; do
 done
 res=() pkgs=()
 for d in "$aars"/*/; do
-  for j in "$d"classes.jar "$d"libs/*.jar; do
-    [ -f "$j" ] && (cd "$target/classes" && jar xf "$j")
-  done
+  if [ ! -f "$d".extracted ]; then
+    for j in "$d"classes.jar "$d"libs/*.jar; do
+      [ -f "$j" ] && (cd "$target/classes" && jar xf "$j")
+    done
+    rm -rf "$target/classes/META-INF"
+    touch "$d".extracted
+  fi
   [ -d "$d"res ] && res+=(-S "$d"res)
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d"AndroidManifest.xml | head -n 1)
   [ -n "$p" ] && pkgs+=("$p")
 done
-rm -rf "$target/classes/META-INF"
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m -J "$gen" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
-  --auto-add-overlay --extra-packages "$extra" -I "$framework" -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.teldazo.loome
 PROPS
+# R and the resource apk are made again only when the manifest or a resource changed
+if [ -f "$target/resources.ap_" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" -newer "$target/resources.ap_" | head -n 1)" ]; then
+  exit 0
+fi
+aapt package -f -m -J "$gen" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
+  --auto-add-overlay --extra-packages "$extra" -I "$framework" -F "$target/resources.ap_"

@@ -1,0 +1,9 @@
+// Stand-in for the Sinch Android SDK (legacy 3.x calling API; not served here).
+package com.sinch.android.rtc.calling;
+
+public interface CallDetails {
+
+    boolean isVideoOffered();
+
+    CallEndCause getEndCause();
+}
