@@ -28,12 +28,9 @@ public class DocumentReference {
         return new CollectionReference(firestore, this.collectionPath + "/" + id + "/" + collectionPath);
     }
 
-    /** Replaces the whole document with the given map. */
+    /** Replaces the whole document with the given map or bean. */
     @SuppressWarnings("unchecked")
     public Task<Void> set(Object data) {
-        if (!(data instanceof Map)) {
-            throw new IllegalArgumentException("Invalid data. Unsupported type: " + data.getClass().getName());
-        }
         firestore.write(collectionPath, id, (Map<String, Object>) FirebaseFirestore.encode(data));
         return Tasks.forResult(null);
     }

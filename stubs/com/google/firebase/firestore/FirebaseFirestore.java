@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.Timestamp;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -121,7 +123,24 @@ public class FirebaseFirestore {
             }
             return list;
         }
-        throw new IllegalArgumentException("Invalid data. Unsupported type: " + value.getClass().getName());
+        if (value.getClass().getName().startsWith("java.")) {
+            throw new IllegalArgumentException("Invalid data. Unsupported type: " + value.getClass().getName());
+        }
+        // Any other object is a bean: each public getter getX or isX gives the property x.
+        Map<String, Object> map = new HashMap<>();
+        for (Method method : value.getClass().getMethods()) {
+            String name = method.getName();
+            int start = name.startsWith("get") ? 3 : name.startsWith("is") ? 2 : 0;
+            if (start > 0 && name.length() > start && method.getParameterTypes().length == 0
+                    && method.getDeclaringClass() != Object.class && !Modifier.isStatic(method.getModifiers())) {
+                try {
+                    map.put(Character.toLowerCase(name.charAt(start)) + name.substring(start + 1), encode(method.invoke(value)));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            }
+        }
+        return map;
     }
 
     /** One snapshot listener: refresh() runs after each write and posts an event when its result changed. */
