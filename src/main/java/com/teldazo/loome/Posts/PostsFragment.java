@@ -120,14 +120,12 @@ public class PostsFragment extends Fragment {
             }
         });
         adPremium();
-        MatchContentHide();
         return view;
     }
 
     /**
-     * Fetches the whole collection once to choose between the list and the empty placeholder. It
-     * runs only from onCreateView, so later refreshes and resumes do not change which one is
-     * visible.
+     * Fetches the whole collection to choose between the list and the empty placeholder. It runs
+     * each time the list is rebuilt.
      */
     private void MatchContentHide() {
 
@@ -192,7 +190,7 @@ public class PostsFragment extends Fragment {
      * onResume and on every pull to refresh, so paging restarts from the newest post each time.
      */
     public void UserRecyclerView() {
-
+        MatchContentHide();
 
         // Firestore leaves out documents that have no post_date field, so such posts never appear
         // here.

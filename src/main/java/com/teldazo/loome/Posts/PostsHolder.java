@@ -58,7 +58,8 @@ public class PostsHolder extends RecyclerView.ViewHolder {
 
     /**
      * These registrations are overwritten on every bind, so each one refers only to the latest
-     * request of its kind. Each is removed from inside its own callback.
+     * request of its kind. Each is removed from inside its own callback, except the like count's,
+     * which is removed when the row is bound again.
      */
     ListenerRegistration listenerRegistrationCurrent;
     ListenerRegistration listenerRegistrationProfile;
@@ -270,8 +271,11 @@ public class PostsHolder extends RecyclerView.ViewHolder {
                 }
             });
 
-            // Count Number of Likes
-
+            // Count Number of Likes. The count stays live, so it follows the user's own like; the
+            // listener of the post this row showed before is removed first.
+            if (listenerRegistrationThree != null) {
+                listenerRegistrationThree.remove();
+            }
             listenerRegistrationThree = firebaseFirestore.collection("posts").document(post.getPost_uid()).collection("likes").addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
@@ -286,14 +290,11 @@ public class PostsHolder extends RecyclerView.ViewHolder {
                             String like_text = String.valueOf(i) + " " + itemView.getResources().getString(R.string.more_likes);
                             textViewPostsItemPostsCountLikes.setText(like_text);
                         }
-                        // One-shot: the count is frozen at its first value, including after this
-                        // user taps like.
-                        listenerRegistrationThree.remove();
                     }
                 }
             });
 
-            // This follows the same one-shot counting rule as likes, using the comment strings.
+            // The comment count is read once, by the same rule as likes, with the comment strings.
             // For example, 2 gives "2 " plus more_comments.
             listenerRegistrationFour = firebaseFirestore.collection("posts").document(post.getPost_uid()).collection("comments").addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override

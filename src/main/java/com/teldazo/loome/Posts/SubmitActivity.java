@@ -293,9 +293,8 @@ public class SubmitActivity extends AppCompatActivity {
         post_texts = editTextFeedsPostText.getText().toString();
 
 
-        // A post needs text or an image. A post with only a YouTube link and empty text is
-        // rejected.
-        if (TextUtils.isEmpty(post_texts) && !bitmapSave) {
+        // A post needs text, an image or a YouTube link.
+        if (TextUtils.isEmpty(post_texts) && !bitmapSave && youtube_video_url.getText().toString().trim().isEmpty()) {
 
             Toast.makeText(SubmitActivity.this, getResources().getString(R.string.please_share_something_to_post), Toast.LENGTH_SHORT).show();
             dialog.dismiss();
