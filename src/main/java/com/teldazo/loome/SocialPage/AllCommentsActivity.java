@@ -22,7 +22,9 @@ import com.teldazo.loome.models.UserModel;
 import com.teldazo.loome.util.CommonUtilities;
 import com.teldazo.loome.util.PreferencesManager;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * Shows all comments of one post and lets the signed-in user add one. The post arrives as JSON in
@@ -95,7 +97,7 @@ public class AllCommentsActivity extends AppCompatActivity implements FirebaseDa
                         commentModel.setComment(etMessage.getText().toString().trim());
                         commentModel.setCommenter_id(currentUser.getUserId());
                         commentModel.setCommenter_name(currentUser.getName());
-                        commentModel.setTime(postModel.getTime());
+                        commentModel.setTime(new SimpleDateFormat("EEE, d MMM yyyy, HH:mm:ss").format(Calendar.getInstance().getTime()));
                         commentModel.setCommenter_image(currentUser.getPic());
                         commentModel.setUser_id(postModel.getUser_id());
 
@@ -139,6 +141,7 @@ public class AllCommentsActivity extends AppCompatActivity implements FirebaseDa
                 tvNoComments.setVisibility(View.VISIBLE);
                 Toast.makeText(this, "No Comments...", Toast.LENGTH_SHORT).show();
             }else {
+                arrayList.clear();
                 arrayList.addAll(messages);
                 commentAdapter.notifyDataSetChanged();
                 rvChatActivity.scrollToPosition(arrayList.size() - 1);

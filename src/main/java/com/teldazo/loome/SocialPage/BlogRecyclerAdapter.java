@@ -46,7 +46,9 @@ import com.teldazo.loome.util.PreferencesManager;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import javax.annotation.Nullable;
 
@@ -125,8 +127,8 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
 
             holder.youtube_player_view.setVisibility(View.VISIBLE);
 
-            // Only the youtube branch changes the description's visibility. Because each position
-            // has its own holder, hiding it here does not carry over to other rows.
+            // A youtube post hides the description. The other types show it again, because after a
+            // refresh this position's holder may have shown a youtube post before.
             holder.descView.setVisibility(View.GONE);
 
             String videoId = CommonUtilities.getInstance().getVideoId(postModel.getLink());
@@ -149,6 +151,7 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
 
         } else {
             holder.youtube_player_view.setVisibility(View.GONE);
+            holder.descView.setVisibility(View.VISIBLE);
         }
 
         if (postModel.getType().equals("image")) {
@@ -220,14 +223,13 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismissWithAnimation();
 
-                                // After the delete call the whole list is cleared, not just this
-                                // post, so the feed stays empty until its owner refills the shared
-                                // list. If deleteBlogPostById throws, the exception is logged and
-                                // the list is left untouched.
+                                // After the delete call only this post leaves the shared list.
+                                // If deleteBlogPostById throws, the exception is logged and the
+                                // list is left untouched.
                                 try {
                                     firebaseDatabaseHelper.deleteBlogPostById(postModel);
 
-                                    blog_list.clear();
+                                    blog_list.remove(postModel);
 
                                     notifyDataSetChanged();
 
@@ -269,9 +271,10 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
                     commentModel.setCommenter_id(userModel.getUserId());
                     commentModel.setCommenter_image(userModel.getPic());
                     commentModel.setCommenter_name(userModel.getName());
-                    // The comment carries the post's time and the post owner's id, not the time it
-                    // was written or the commenter's own id. The commenter's id is set separately.
-                    commentModel.setTime(postModel.getTime());
+                    // The comment carries the time it is written, in the format of posts, and the
+                    // post owner's id, not the commenter's own id. The commenter's id is set
+                    // separately.
+                    commentModel.setTime(new SimpleDateFormat("EEE, d MMM yyyy, HH:mm:ss").format(Calendar.getInstance().getTime()));
                     commentModel.setUser_id(postModel.getUser_id());
 
                     firebaseDatabaseHelper.addComment(postModel.getImage(), postModel.getPost_id(), commentModel);
@@ -301,14 +304,18 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
     /**
      * Shows the comment count for one post, read from Comments/<postId>. The listener stays
      * registered and runs again on every change under that node, each time rewriting this holder's
-     * count text.
+     * count text, until the holder is bound to another post and the listener is removed.
      */
     private void getNoOfCommnets(String postId, ViewHolder holder) {
 
 
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("Comments").child(postId);
 
-        ref.addValueEventListener(new ValueEventListener() {
+        if (holder.commentsListener != null) {
+            holder.commentsRef.removeEventListener(holder.commentsListener);
+        }
+        holder.commentsRef = ref;
+        holder.commentsListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -375,7 +382,11 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
 
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("SocialMedia").child(postId).child("likes");
 
-        ref.addValueEventListener(new ValueEventListener() {
+        if (holder.likesListener != null) {
+            holder.likesRef.removeEventListener(holder.likesListener);
+        }
+        holder.likesRef = ref;
+        holder.likesListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -455,6 +466,8 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
         private ImageView ivBlogPost, blogLikeBtn, ivDeletePost;
         private CircleImageView user_image;
         private ImageView ivSendComment;
+        private DatabaseReference likesRef, commentsRef;
+        private ValueEventListener likesListener, commentsListener;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -480,9 +493,8 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
 
     /**
      * Each position reports its own view type, so RecyclerView never hands a holder bound for one
-     * row to another row. Every row gets a fresh holder from onCreateViewHolder, and the Firebase
-     * listeners attached in onBindViewHolder keep writing into the holder of the row they were
-     * bound for.
+     * row to another row. After a refresh a position's holder can show another post, so
+     * onBindViewHolder replaces the Firebase listeners the holder had for the post before.
      */
     @Override
     public int getItemViewType(int position) {

@@ -242,7 +242,7 @@ public class GPSTracker extends Service implements LocationListener {
     public List<Address> getGeocoderAddress(Context context) {
         if (location != null) {
 
-            Geocoder geocoder = new Geocoder(context, getResources().getConfiguration().locale);
+            Geocoder geocoder = new Geocoder(context, context.getResources().getConfiguration().locale);
 
             try {
                 List<Address> addresses = geocoder.getFromLocation(
