@@ -90,8 +90,8 @@ public class FavUserAdapter extends RecyclerView.Adapter<FavUserAdapter.ViewHode
     public void onBindViewHolder(@NonNull ViewHoder holder, int position) {
         try {
             final FavUserModel model = arrayList.get(position);
-            holder.tvCompleteName.setText(model.getUser_loves().toString());
-            getCurrentUserdata(model.getUser_loves(), holder);
+            holder.tvCompleteName.setText(model.getUser_favorite().toString());
+            getCurrentUserdata(model.getUser_favorite(), holder);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -157,7 +157,7 @@ public class FavUserAdapter extends RecyclerView.Adapter<FavUserAdapter.ViewHode
     }
 
 
-    // Reads the favourite user's profile, then reads the same document again for the
+    // Reads the favourite user's profile, then the signed-in user's document for the
     // "current" extras and opens ProfileActivity; both listeners are removed afterwards.
     private void userProfile(FavUserModel post, View view) {
         try {
@@ -168,7 +168,7 @@ public class FavUserAdapter extends RecyclerView.Adapter<FavUserAdapter.ViewHode
             // A snapshot listener rather than a one-shot get, so onEvent runs again whenever the
             // document changes, until the removal below. On an error the snapshot is null and the
             // event is ignored, so the tap has no visible effect.
-            listenerRegistrationProfile = firebaseFirestore.collection("users").document(post.getUser_loves())
+            listenerRegistrationProfile = firebaseFirestore.collection("users").document(post.getUser_favorite())
                     .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                         @Override
                         public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
@@ -248,10 +248,9 @@ public class FavUserAdapter extends RecyclerView.Adapter<FavUserAdapter.ViewHode
 
                                 // Registered inside the outer event, so the outer snapshot's
                                 // extras are captured as they were at that moment. This listener
-                                // reads the favourite's document, the same one as above, not the
-                                // signed-in user's. The "user_current_*" extras therefore come
-                                // from the favourite's record.
-                                listenerRegistrationCurrent = firebaseFirestore.collection("users").document(post.getUser_loves())
+                                // reads the signed-in user's document for the "user_current_*"
+                                // extras.
+                                listenerRegistrationCurrent = firebaseFirestore.collection("users").document(currentUser)
                                         .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                                             @Override
                                             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {

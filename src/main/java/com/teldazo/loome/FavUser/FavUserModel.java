@@ -3,17 +3,17 @@ package com.teldazo.loome.FavUser;
 import com.google.firebase.Timestamp;
 
 /**
- * One document from the signed-in user's "loves" subcollection. toObjects maps it by the field
- * names user_loves, user_super and user_loved.
+ * One document from the signed-in user's "favors" subcollection. toObjects maps it by the field
+ * names user_favorite, user_super and user_loved.
  */
 public class FavUserModel {
 
-    private String user_loves;
+    private String user_favorite;
     private String user_super;
     Timestamp user_loved;
 
-    public FavUserModel(String user_loves, String user_super, Timestamp user_loved) {
-        this.user_loves = user_loves;
+    public FavUserModel(String user_favorite, String user_super, Timestamp user_loved) {
+        this.user_favorite = user_favorite;
         this.user_super = user_super;
         this.user_loved = user_loved;
     }
@@ -37,12 +37,12 @@ public class FavUserModel {
     /**
      * Uid of the favourited user, used as the document id in "users".
      */
-    public String getUser_loves() {
-        return user_loves;
+    public String getUser_favorite() {
+        return user_favorite;
     }
 
-    public void setUser_loves(String user_loves) {
-        this.user_loves = user_loves;
+    public void setUser_favorite(String user_favorite) {
+        this.user_favorite = user_favorite;
     }
 
     public String getUser_super() {

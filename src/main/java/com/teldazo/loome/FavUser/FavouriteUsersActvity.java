@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the signed-in user's favourites, read from users/{uid}/loves, with a banner ad and an
+ * Shows the signed-in user's favourites, read from users/{uid}/favors, with a banner ad and an
  * interstitial ad.
  */
 public class FavouriteUsersActvity extends AppCompatActivity {
@@ -92,7 +92,7 @@ public class FavouriteUsersActvity extends AppCompatActivity {
 
             // getUid returns null when no one is signed in, and document(null) throws. The catch
             // below then hides the progress bar and logs the error.
-            mDatabase.document(FirebaseAuth.getInstance().getUid()).collection("loves")
+            mDatabase.document(FirebaseAuth.getInstance().getUid()).collection("favors")
                     .get().addOnSuccessListener(queryDocumentSnapshots -> {
                 // Both branches hide the progress bar. An empty result leaves the list blank, with
                 // only a log entry.

@@ -1473,9 +1473,9 @@ public class ProfileActivity extends BaseActivity {
                                                     e.printStackTrace();
                                                 }
                                                 ChatModel chatModel1 = new ChatModel();
-                                                chatModel1.setName(user_profile_name);
+                                                chatModel1.setName(CommonUtilities.getInstance().getUser(ProfileActivity.this).getName());
                                                 chatModel1.setId(chat_id);
-                                                chatModel1.setImage(user_profile_image);
+                                                chatModel1.setImage(CommonUtilities.getInstance().getUser(ProfileActivity.this).getPic());
                                                 chatModel1.setDate(strDate);
                                                 chatModel1.setReceiver(current_user_id);
                                                 chatModel1.setSender(user_profile_uid);
@@ -1488,7 +1488,7 @@ public class ProfileActivity extends BaseActivity {
                                                             @Override
                                                             public void onComplete(@NonNull Task<Void> task) {
                                                                 Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
-                                                                intent.putExtra("CID", new Gson().toJson(chatModel1));
+                                                                intent.putExtra("CID", new Gson().toJson(chatModel));
                                                                 startActivity(intent);
                                                                 Toast.makeText(getApplicationContext(), "Chat Created Successfully", Toast.LENGTH_SHORT).show();
 

@@ -603,7 +603,7 @@ public class ProfileFragment extends Fragment {
                                     intent.putExtra("user_current_gender", user_current_gender);
                                     intent.putExtra("user_current_image", user_current_image);
                                     intent.putExtra("user_current_verified", user_current_verified);
-                                    intent.putExtra("user_premium", user_premium);
+                                    intent.putExtra("user_current_premium", user_premium);
                                     intent.putExtra("user_current_country", user_current_country);
                                     intent.putExtra("user_current_match", user_current_match);
                                     intent.putExtra("user_current_latitude", user_current_latitude);

@@ -595,11 +595,10 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
                                 String user_profile_cover_eight = snapshot.getString("user_cover8");
 
                                 // This second listener is registered only after the first snapshot
-                                // has been read. It reads the same users document
-                                // (postModel.getUser_id()), so the user_current_* extras describe
-                                // the post's author too.
+                                // has been read. It reads the signed-in user's document for the
+                                // user_current_* extras.
                                 listenerRegistrationCurrent = firebaseFirestore.collection("users")
-                                        .document(postModel.getUser_id())
+                                        .document(currentUser)
                                         .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                                             @Override
                                             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException error) {

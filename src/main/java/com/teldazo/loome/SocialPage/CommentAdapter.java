@@ -183,8 +183,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.viewHold
 
 
     /**
-     * Listens to the commenter's users document, then registers a second listener on the same
-     * document from inside the first callback. ProfileActivity starts only when the second
+     * Listens to the commenter's users document, then registers a second listener on the signed-in
+     * user's document from inside the first callback. ProfileActivity starts only when the second
      * listener delivers a snapshot, and both listeners are removed after that. The try covers only
      * registering the first listener, not the callbacks.
      */
@@ -265,10 +265,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.viewHold
                         String user_profile_cover_seven = documentSnapshot.getString("user_cover7");
                         String user_profile_cover_eight = documentSnapshot.getString("user_cover8");
 
-                        // This is the same path as the outer listener, keyed by the commenter id.
-                        // The user_current_* values below therefore come from the commenter's
-                        // document as well.
-                        DocumentReference documentReference = firebaseFirestore.collection("users").document(post.getCommenter_id());
+                        // The user_current_* values below come from the signed-in user's document.
+                        DocumentReference documentReference = firebaseFirestore.collection("users").document(firebaseUser.getUid());
                         listenerRegistrationCurrent = documentReference.addSnapshotListener(new EventListener<DocumentSnapshot>() {
                             @Override
                             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
