@@ -205,6 +205,7 @@ public class SubmitActivity extends AppCompatActivity {
 
                 bitmapSave = true;
                 youtube_video_url.setText("");
+                Picasso.get().invalidate(file);
                 Picasso.get().load(file).into(imageViewFeedsPostImage);
                 Toast.makeText(this, getResources().getString(R.string.image_added), Toast.LENGTH_SHORT).show();
                 dialog.dismiss();

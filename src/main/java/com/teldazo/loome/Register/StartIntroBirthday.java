@@ -118,8 +118,7 @@ public class StartIntroBirthday extends Fragment implements ISlideBackgroundColo
     }
 
     /**
-     * Age is the plain difference of calendar years, ignoring day and month. A birth year of 2006
-     * gives 18 for all of 2024.
+     * Age is the difference of calendar years, one less while this year's birthday is still ahead.
      */
     private void AgeUser(int day, int month, int year){
         Calendar birthDate = Calendar.getInstance();
@@ -137,6 +136,9 @@ public class StartIntroBirthday extends Fragment implements ISlideBackgroundColo
         int birthDayDay = birthDate.get(Calendar.DAY_OF_YEAR);
 
         int age = todeYear-birthDateYear;
+        if (todayDay < birthDayDay) {
+            age--;
+        }
 
         intAge = new Integer(age);
 

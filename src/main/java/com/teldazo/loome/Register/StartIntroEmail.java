@@ -210,8 +210,8 @@ public class StartIntroEmail extends Fragment implements ISlideBackgroundColorHo
             String email = editTextStartIntroEmail.getText().toString();
             if (!CommonUtilities.getInstance().isValidEmail(email)) {
                 msg = "Please enter a valid email";
-            } else if (editTextStartIntroPassword.getText().toString().trim().isEmpty()) {
-                msg = "Please enter a password";
+            } else if (editTextStartIntroPassword.getText().length() < 8) {
+                msg = getString(R.string.please_enter_password_to_continue);
             } else if (!radioButtonStartIntroMale.isChecked() && !radioButtonStartIntroFemale.isChecked()) {
                 msg = "Please select gender";
             }
@@ -245,7 +245,7 @@ public class StartIntroEmail extends Fragment implements ISlideBackgroundColorHo
     }
 
     public void saveUserName() {
-        if (!TextUtils.isEmpty(editTextStartIntroName.getText()) && editTextStartIntroName.getText().length() < 15) {
+        if (!TextUtils.isEmpty(editTextStartIntroName.getText()) && editTextStartIntroName.getText().length() <= 15) {
             sharedPreferencesEditor.putString("string_name", editTextStartIntroName.getText().toString());
             sharedPreferencesEditor.commit();
             check = true;

@@ -116,6 +116,7 @@ public class StartIntroPhoto extends Fragment implements ISlideBackgroundColorHo
                 filePath = file.getPath();
                 bitmapFile = BitmapFactory.decodeFile(filePath);
                 bitmapSave = true;
+                Picasso.get().invalidate(file);
                 Picasso.get().load(file).into(imageViewStartIntroPhoto);
                 Toast.makeText(getContext(), getString(R.string.image_added), Toast.LENGTH_SHORT).show();
                 dialog.dismiss();

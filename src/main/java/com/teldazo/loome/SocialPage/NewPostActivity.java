@@ -244,6 +244,7 @@ public class NewPostActivity extends AppCompatActivity implements FirebaseDataba
                 File file = new File(resultUri.getPath());
                 String filePath = file.getPath();
 
+                Picasso.get().invalidate(file);
                 Picasso.get().load(file).into(ivNewpost);
                 // The image branch of the upload click checks this field, so it is set only once a
                 // crop has succeeded.
