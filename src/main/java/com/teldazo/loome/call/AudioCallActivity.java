@@ -102,9 +102,9 @@ public class AudioCallActivity extends BaseActivity implements View.OnClickListe
                 isSpeakerActive = !isSpeakerActive;
                 changeButtonColor(speaker, isSpeakerActive);
                 if (isSpeakerActive) {
-                    mSinchServiceInterface.getAudioController().disableSpeaker();
-                } else {
                     mSinchServiceInterface.getAudioController().enableSpeaker();
+                } else {
+                    mSinchServiceInterface.getAudioController().disableSpeaker();
                 }
                 break;
             case R.id.hangup:
@@ -151,10 +151,15 @@ public class AudioCallActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onStop() {
-        getSinchServiceInterface().getCall(mCallId).removeCallListener(sinchCallListener);
         updateCallDurationTask.cancel();
         mTimer.cancel();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getSinchServiceInterface().getCall(mCallId).removeCallListener(sinchCallListener);
+        super.onDestroy();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class AudioCallIncomingActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.activity_audio_call_incoming);
 
         if (!CommonUtilities.getInstance().checkGrantResults(this, requiredPermissions)) {
-            ActivityCompat.requestPermissions(this, requiredPermissions, 786);
+            ActivityCompat.requestPermissions(this, requiredPermissions, 785);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -142,11 +142,9 @@ public class VideoCallIncoming extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         Call call = mSinchServiceInterface.getCall(mCallId);
-        // Detaching the listener here means call events after the screen is hidden no longer reach
-        // it.
         call.removeCallListener(sinchCallListener);
     }
 

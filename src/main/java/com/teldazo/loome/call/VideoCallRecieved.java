@@ -223,9 +223,13 @@ public class VideoCallRecieved extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         unregisterReceiver(myReceiver);
+        Call call = mSinchServiceInterface.getCall(mCallId);
+        if (call != null) {
+            call.removeCallListener(sinchCallListener);
+        }
     }
 
     @Override
@@ -371,11 +375,6 @@ public class VideoCallRecieved extends BaseActivity implements View.OnClickListe
     @Override
     protected void onStop() {
         super.onStop();
-        Call call = mSinchServiceInterface.getCall(mCallId);
-        if (call != null) {
-            call.removeCallListener(sinchCallListener);
-        }
-
         try {
             if (mDurationTask != null) {
                 mDurationTask.cancel();
