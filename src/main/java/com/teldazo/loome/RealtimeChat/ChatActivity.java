@@ -154,6 +154,7 @@ public class ChatActivity extends BaseActivity implements FirebaseDatabaseHelper
             etMessage = findViewById(R.id.etMessage);
             ivSendMessage = findViewById(R.id.ivSendMessage);
             prefs = new PreferencesManager(this);
+            prefs.setChatId(chatModel.getId());
             dialog = new ProgressDialog(this);
             dialog.setMessage("Uploading Please Wait");
             dialog.setCancelable(false);

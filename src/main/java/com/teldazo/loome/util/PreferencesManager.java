@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Settings of the realtime chat and the social page: the signed-in user's display name and the
- * app's paid/free switch. The display name is kept apart from SharedPref, which holds the uid.
+ * Settings of the realtime chat and the social page: the signed-in user's display name, the open
+ * chat's id and the app's paid/free switch. The display name is kept apart from SharedPref, which
+ * holds the uid.
  */
 public class PreferencesManager {
     private static final String PREF_NAME = "loome_preferences";
@@ -38,8 +39,12 @@ public class PreferencesManager {
     }
 
     /**
-     * Nothing stores a chat id, so this is null.
+     * The realtime chat ChatActivity opened last, whose received messages MessageAdapter marks seen.
      */
+    public void setChatId(String chatId) {
+        sharedPreferences.edit().putString(KEY_CHAT_ID, chatId).apply();
+    }
+
     public String getChatId() {
         return sharedPreferences.getString(KEY_CHAT_ID, null);
     }
