@@ -968,7 +968,7 @@ public class MessageActivity
                             menuMessage.findItem(R.id.menuUserBlockUser)
                                 .setTitle(getResources().getString(R.string.block_user));
 
-                            relativeLayoutMessageChat.setVisibility(View.VISIBLE);
+                            ChatBoxDisplay();
 
                         }
                     }
@@ -1031,7 +1031,7 @@ public class MessageActivity
                                         }
                                         else {
                                             blockMessage = "";
-                                            relativeLayoutMessageChat.setVisibility(View.VISIBLE);
+                                            ChatBoxDisplay();
                                         }
                                     }
                                 });
@@ -1082,7 +1082,7 @@ public class MessageActivity
                                         }
                                         else {
                                             blockMessage = "";
-                                            relativeLayoutMessageChat.setVisibility(View.VISIBLE);
+                                            ChatBoxDisplay();
                                         }
                                     }
                                 });
@@ -1690,7 +1690,7 @@ public class MessageActivity
         recyclerViewMessageView.setAdapter(messageFirestore);
     }
 
-    private void SeenMessage(final MessageActivity activity)
+    private void SeenMessageMark()
     {
         // mark received messages as seen
 
@@ -1747,8 +1747,11 @@ public class MessageActivity
                 }
             }
         });
+    }
 
-        // sync unread
+    private void SeenMessage(final MessageActivity activity)
+    {
+        // sync unread, and mark the messages seen as they arrive
         listenerRegistrationUnread = firebaseFirestore.collection("users").document(user_current_uid).collection("chats")
 
             .document(user_profile_uid)
@@ -1760,6 +1763,8 @@ public class MessageActivity
             {
                 if (value != null) {
                     if (value.exists()) {
+                        SeenMessageMark();
+
                         // recyclerview scroll to bottom
 
                         try {
