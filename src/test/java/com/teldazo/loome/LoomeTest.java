@@ -11,6 +11,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
 import com.teldazo.loome.call.SinchService;
 import com.teldazo.loome.util.CommonUtilities;
 import com.teldazo.loome.util.SharedPref;
@@ -27,7 +28,7 @@ import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared setup of the job tests: Firebase started as its provider starts it, users made as registration makes them. */
+/** Shared setup of the job tests: Firebase and Picasso started as their providers start them, users made as registration makes them. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class LoomeTest {
 
@@ -37,6 +38,7 @@ public abstract class LoomeTest {
     public void startFirebase() {
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.teldazo.loome.firebaseinitprovider");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.teldazo.loome.com.squareup.picasso");
     }
 
     /** Runs what the main looper has queued, including what those runnables queue. */

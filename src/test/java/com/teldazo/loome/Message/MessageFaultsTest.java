@@ -9,12 +9,10 @@ import android.view.View;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
-import com.squareup.picasso.PicassoProvider;
 import com.teldazo.loome.Chats.ChatsHolder;
 import com.teldazo.loome.LoomeTest;
 import com.teldazo.loome.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -26,11 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Faults of the Firestore chat (issue 11, items 1-2). */
 public class MessageFaultsTest extends LoomeTest {
 
-    @Before
-    public void picasso() {
-        // Picasso finds its context through the provider its library declares
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.teldazo.loome.com.squareup.picasso");
-    }
 
     /** The other user's client sends a text, as CommonUtilities does through the static API. */
     private static void send(String from, String fromName, String to, String toName, String text) {

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.squareup.picasso.PicassoProvider;
 import com.teldazo.loome.Billing.BillingActivity;
 import com.teldazo.loome.FavUser.FavouriteUsersActvity;
 import com.teldazo.loome.LoomeTest;
@@ -114,7 +113,6 @@ public class ProfileTest extends LoomeTest {
         newUser("Ana", "Female", "25");
         signInStored("Ana");
         // Picasso's provider, which Android starts with the app.
-        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         ProfileActivity profile = openProfile(ben);
         ViewPager carousel = laidOut((ViewPager) ((CarouselView) profile.findViewById(R.id.carouselView)).getChildAt(0));
         carousel.getChildAt(1).performClick();

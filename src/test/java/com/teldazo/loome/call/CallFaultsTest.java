@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 
 import com.sinch.android.rtc.calling.Call;
-import com.squareup.picasso.PicassoProvider;
 import com.teldazo.loome.LoomeTest;
 import com.teldazo.loome.Main.MainActivity;
 import com.teldazo.loome.R;
@@ -43,8 +42,6 @@ public class CallFaultsTest extends LoomeTest {
 
     @Before
     public void aliceAndBob() {
-        // Picasso finds its context through the provider its library declares
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.teldazo.loome.com.squareup.picasso");
         aliceUid = newUser("Alice", "Female", "27");
         bobUid = newUser("Bob", "Male", "30");
         signIn("Alice");
