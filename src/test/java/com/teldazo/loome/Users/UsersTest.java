@@ -1,0 +1,219 @@
+package com.teldazo.loome.Users;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teldazo.loome.LoomeTest;
+import com.teldazo.loome.Main.MainActivity;
+import com.teldazo.loome.Profile.ProfileActivity;
+import com.teldazo.loome.R;
+import com.teldazo.loome.Settings.FilterActivity;
+import com.teldazo.loome.util.SharedPref;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2 browse users, J3 filter users, and the users query the saved filter builds. */
+public class UsersTest extends LoomeTest {
+
+    private ActivityController<MainActivity> home;
+
+    /** The paged list fetches on the IO executor; here those fetches run in turn, so idle() sees them. */
+    @Before
+    public void fetchInTurn() {
+        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
+            @Override
+            public void executeOnDiskIO(Runnable runnable) {
+                runnable.run();
+            }
+
+            @Override
+            public void postToMainThread(Runnable runnable) {
+                new Handler(Looper.getMainLooper()).post(runnable);
+            }
+
+            @Override
+            public boolean isMainThread() {
+                return Looper.getMainLooper().isCurrentThread();
+            }
+        });
+    }
+
+    @After
+    public void fetchAsBefore() {
+        ArchTaskExecutor.getInstance().setDelegate(null);
+    }
+
+    @Test
+    public void browseUsers() throws Exception {
+        String ana = newUser("Ana", "Female", "25");
+        newUser("Cara", "Female", "35");
+        newUser("Dora", "Female", "45");
+        newUser("Finn", "Male", "30");
+        newUser("Ben", "Male", "35");
+        SharedPref.getInstance(app).put("min_age", 20);
+        SharedPref.getInstance(app).put("max_age", 40);
+        openHome("Ben");
+
+        assertEquals(Arrays.asList("Ana", "Cara"), shownNames());
+        row("Ana").findViewById(R.id.relativeLayoutUsersItemLayout).performClick();
+        idle();
+        Intent profile = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(ana, profile.getStringExtra("user_profile_uid"));
+    }
+
+    @Test
+    public void filterUsers() throws Exception {
+        newUser("Ana", "Female", "25");
+        newUser("Cara", "Female", "35");
+        newUser("Dora", "Female", "45");
+        update("Cara", "user_status", "offline");
+        newUser("Ben", "Male", "35");
+        openHome("Ben");
+        assertEquals(Arrays.asList("Ana", "Cara", "Dora"), shownNames());
+
+        home.get().findViewById(R.id.search_button).performClick();
+        Intent open = shadowOf(home.get()).getNextStartedActivity();
+        home.pause();
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, open).setup().get();
+        idle();
+        View range = filter.findViewById(R.id.rangeSeekbar1);
+        // Drags the upper thumb from the right end to the middle of the bar.
+        touch(range, MotionEvent.ACTION_DOWN, range.getWidth());
+        touch(range, MotionEvent.ACTION_MOVE, range.getWidth() / 2f);
+        touch(range, MotionEvent.ACTION_UP, range.getWidth() / 2f);
+        filter.findViewById(R.id.online_yes).performClick();
+        assertEquals("Age: 18 - 39", ((TextView) filter.findViewById(R.id.age)).getText().toString());
+        filter.findViewById(R.id.apply).performClick();
+        assertEquals(true, filter.isFinishing());
+        assertEquals(39, SharedPref.getInstance(app).getInt("max_age", 60));
+        assertEquals("true", SharedPref.getInstance(app).getString("only_online"));
+        assertEquals("false", SharedPref.getInstance(app).getString("only_vip"));
+
+        shadowOf(home.get()).receiveResult(open, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        home.resume();
+        idle();
+        assertEquals(Collections.singletonList("Ana"), shownNames());
+    }
+
+    @Test
+    public void savedFilterBuildsTheUsersQuery() throws Exception {
+        newUser("Ana", "Female", "25");
+        newUser("Cara", "Female", "35");
+        update("Cara", "user_state", "VIC");
+        update("Cara", "user_premium", "yes");
+        newUser("Dora", "Female", "65");
+        update("Dora", "user_status", "offline");
+        newUser("Finn", "Male", "30");
+        update("Finn", "user_premium", "yes");
+        newUser("Ben", "Male", "35");
+        openHome("Ben");
+        // No show_gender yet: the opposite gender, written back; max 60 means no upper bound.
+        assertEquals(Arrays.asList("Ana", "Cara", "Dora"), shownNames());
+        assertEquals("Woman", doc("users/" + uid("Ben")).getString("show_gender"));
+
+        // A location that is the user's own state, and online users only.
+        update("Ben", "show_location", "NSW");
+        SharedPref.getInstance(app).put("only_online", "true");
+        assertEquals(Collections.singletonList("Ana"), reload());
+
+        // Any gender, anywhere, VIP only.
+        update("Ben", "show_gender", "Any");
+        update("Ben", "show_location", "Anywhere");
+        SharedPref.getInstance(app).put("only_online", "false");
+        SharedPref.getInstance(app).put("only_vip", "true");
+        assertEquals(Arrays.asList("Cara", "Finn"), reload());
+
+        // No match: an empty list.
+        SharedPref.getInstance(app).put("min_age", 50);
+        SharedPref.getInstance(app).put("max_age", 55);
+        assertEquals(Collections.<String>emptyList(), reload());
+    }
+
+    private void openHome(String name) throws InterruptedException {
+        // Registration writes "Anywhere"; newUser writes "yes", which the list would take for a country.
+        update(name, "show_location", "Anywhere");
+        signIn(name);
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        // UsersFragment reads the profile from a worker thread it starts.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(UsersFragment.class.getName())) {
+                thread.join();
+            }
+        }
+        idle();
+    }
+
+    /** Leaves the screen and comes back to it after a filter change, as FilterActivity's Apply marks it. */
+    private List<String> reload() {
+        SharedPref.getInstance(app).put("should_refresh_users", "true");
+        home.pause().resume();
+        idle();
+        return shownNames();
+    }
+
+    private void update(String name, String field, Object value) {
+        Map<String, Object> map = new HashMap<>();
+        map.put(field, value);
+        await(ref("users/" + uid(name)).update(map));
+    }
+
+    private String uid(String name) {
+        return await(com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("users")
+                .whereEqualTo("user_name", name).get()).getDocuments().get(0).getId();
+    }
+
+    private RecyclerView list() {
+        return home.get().findViewById(R.id.recyclerViewUsersView);
+    }
+
+    private View row(String name) {
+        for (int i = 0; i < list().getChildCount(); i++) {
+            View row = list().getChildAt(i);
+            if (((TextView) row.findViewById(R.id.textViewUsersItemUsersName)).getText().toString().equals(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private List<String> shownNames() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list().getChildCount(); i++) {
+            names.add(((TextView) list().getChildAt(i).findViewById(R.id.textViewUsersItemUsersName)).getText().toString());
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
