@@ -1,0 +1,55 @@
+package com.teldazo.loome.Swipe;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.teldazo.loome.LoomeTest;
+import com.teldazo.loome.Main.MainActivity;
+import com.teldazo.loome.Profile.ProfileActivity;
+import com.teldazo.loome.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J4: the swipe tab's cards of the users the filter selects. */
+public class SwipeTest extends LoomeTest {
+
+    @Test
+    public void swipeCards() {
+        newUser("Ana", "Female", "25");
+        newUser("Cara", "Female", "35");
+        newUser("Finn", "Male", "30");
+        String ben = newUser("Ben", "Male", "35");
+        // As registration writes it (newUser writes "yes", which would be taken for a country).
+        await(ref("users/" + ben).update(Collections.<String, Object>singletonMap("show_location", "Anywhere")));
+        signIn("Ben");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ((TabLayout) home.findViewById(R.id.tabLayoutMain)).getTabAt(1).view.performClick();
+        idle();
+
+        RecyclerView cards = home.findViewById(R.id.recyclerViewSwipeView);
+        assertEquals(2, cards.getAdapter().getItemCount());
+        View card = cards.getChildAt(0);
+        String name = ((TextView) card.findViewById(R.id.textViewUsersItemUsersName)).getText().toString();
+        card.performClick();
+        idle();
+        Intent profile = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(name, doc("users/" + profile.getStringExtra("user_profile_uid")).getString("user_name"));
+
+        newUser("Gina", "Female", "28");
+        SwipeFragment.getInstance().SwipeReloadTotal();
+        idle();
+        assertEquals(3, cards.getAdapter().getItemCount());
+    }
+}
