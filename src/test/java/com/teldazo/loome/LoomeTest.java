@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
+
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
@@ -16,6 +19,7 @@ import com.teldazo.loome.call.SinchService;
 import com.teldazo.loome.util.CommonUtilities;
 import com.teldazo.loome.util.SharedPref;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +43,20 @@ public abstract class LoomeTest {
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.teldazo.loome.firebaseinitprovider");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.teldazo.loome.com.squareup.picasso");
+    }
+
+    /** Paged lists load on the calling thread, so idle() sees their pages. */
+    protected static void pagingInline() {
+        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
+            public void executeOnDiskIO(Runnable runnable) { runnable.run(); }
+            public void postToMainThread(Runnable runnable) { runnable.run(); }
+            public boolean isMainThread() { return true; }
+        });
+    }
+
+    @After
+    public void pagingReset() {
+        ArchTaskExecutor.getInstance().setDelegate(null);
     }
 
     /** Runs what the main looper has queued, including what those runnables queue. */
@@ -76,7 +94,7 @@ public abstract class LoomeTest {
         user.put("user_joined", Timestamp.now());
         user.put("show_profile", "yes");
         user.put("show_status", "yes");
-        user.put("show_location", "yes");
+        user.put("show_location", "Anywhere");
         user.put("share_location", "yes");
         user.put("share_birthage", "yes");
         user.put("share_visits", "yes");

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.TaskExecutor;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -16,7 +14,6 @@ import com.teldazo.loome.LoomeTest;
 import com.teldazo.loome.Main.MainActivity;
 import com.teldazo.loome.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,19 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** J13: the admin list opened from an admin's profile tab, and its row actions. */
 public class AdminTest extends LoomeTest {
 
-    @After
-    public void pagingReset() {
-        ArchTaskExecutor.getInstance().setDelegate(null);
-    }
-
     @Test
     public void adminActions() {
-        // Paged lists load on the calling thread, so idle() sees their pages.
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            public void executeOnDiskIO(Runnable runnable) { runnable.run(); }
-            public void postToMainThread(Runnable runnable) { runnable.run(); }
-            public boolean isMainThread() { return true; }
-        });
+        pagingInline();
         String ben = newUser("Ben", "Male", "30");
         Map<String, Object> photos = new HashMap<>();
         photos.put("user_thumb", "file:///ben/thumb.jpg");

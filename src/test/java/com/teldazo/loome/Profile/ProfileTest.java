@@ -9,8 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.TaskExecutor;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,7 +34,6 @@ import com.teldazo.loome.call.AudioCallActivity;
 import com.teldazo.loome.call.VideoCallActivity;
 import com.synnapps.carouselview.CarouselView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,19 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** J5-J10: a profile, its photos, the profile tab and the screens it opens; the premium gates. */
 public class ProfileTest extends LoomeTest {
 
-    /** Paged lists load on the calling thread, so idle() sees their pages. */
     @Before
-    public void pagingInline() {
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            public void executeOnDiskIO(Runnable runnable) { runnable.run(); }
-            public void postToMainThread(Runnable runnable) { runnable.run(); }
-            public boolean isMainThread() { return true; }
-        });
-    }
-
-    @After
-    public void pagingReset() {
-        ArchTaskExecutor.getInstance().setDelegate(null);
+    public void paging() {
+        pagingInline();
     }
 
     @Test

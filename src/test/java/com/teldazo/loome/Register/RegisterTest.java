@@ -16,13 +16,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.shawnlin.numberpicker.NumberPicker;
-import com.squareup.picasso.PicassoProvider;
 import com.teldazo.loome.LoomeTest;
 import com.teldazo.loome.Main.MainActivity;
 import com.teldazo.loome.R;
 import com.yalantis.ucrop.UCropActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,12 +46,6 @@ public class RegisterTest extends LoomeTest {
     private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
 
     private StartIntro intro;
-
-    /** Picasso starts from its provider as the app starts; the photo slide shows the crop with it. */
-    @Before
-    public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.teldazo.loome.com.squareup.picasso");
-    }
 
     @Test
     public void register() throws Exception {

@@ -15,7 +15,6 @@ import com.teldazo.loome.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,9 +27,7 @@ public class SwipeTest extends LoomeTest {
         newUser("Ana", "Female", "25");
         newUser("Cara", "Female", "35");
         newUser("Finn", "Male", "30");
-        String ben = newUser("Ben", "Male", "35");
-        // As registration writes it (newUser writes "yes", which would be taken for a country).
-        await(ref("users/" + ben).update(Collections.<String, Object>singletonMap("show_location", "Anywhere")));
+        newUser("Ben", "Male", "35");
         signIn("Ben");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();

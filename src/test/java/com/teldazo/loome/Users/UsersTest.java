@@ -154,8 +154,6 @@ public class UsersTest extends LoomeTest {
     }
 
     private void openHome(String name) throws InterruptedException {
-        // Registration writes "Anywhere"; newUser writes "yes", which the list would take for a country.
-        update(name, "show_location", "Anywhere");
         signIn(name);
         home = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
