@@ -8,9 +8,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.arch.core.executor.TaskExecutor;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.PicassoProvider;
 import com.teldazo.loome.Main.MainActivity;
 import com.yalantis.ucrop.UCropActivity;
@@ -70,6 +75,23 @@ public abstract class ScreenTest extends LoomeTest {
     /** The next screen any context started, or null. */
     protected Intent next() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** A Realtime Database node as a client reads it once. */
+    protected static DataSnapshot read(String path) {
+        final DataSnapshot[] snapshot = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                snapshot[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return snapshot[0];
     }
 
     /** The view of a home tab ("tab_chats", "tab_posts", "tab_social"). */

@@ -4,13 +4,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.teldazo.loome.R;
 import com.teldazo.loome.ScreenTest;
@@ -28,22 +25,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J18 realtime chat, and FirebaseDatabaseHelper's ordering and status updates. */
 public class RealtimeChatTest extends ScreenTest {
-
-    private static DataSnapshot read(String path) {
-        final DataSnapshot[] snapshot = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                snapshot[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(@NonNull DatabaseError databaseError) {
-            }
-        });
-        idle();
-        return snapshot[0];
-    }
 
     private static List<MessageModel> messages(String chatId) {
         List<MessageModel> messages = new ArrayList<>();
