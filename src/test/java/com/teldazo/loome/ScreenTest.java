@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.arch.core.executor.ArchTaskExecutor;
@@ -42,7 +43,7 @@ public abstract class ScreenTest extends LoomeTest {
 
     @Before
     public void startScreens() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.teldazo.loome.com.squareup.picasso");
         ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
             @Override
             public void executeOnDiskIO(Runnable runnable) {
@@ -92,6 +93,10 @@ public abstract class ScreenTest extends LoomeTest {
         });
         idle();
         return snapshot[0];
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The view of a home tab ("tab_chats", "tab_posts", "tab_social"). */

@@ -2,7 +2,6 @@ package com.teldazo.loome.Message;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,9 +63,9 @@ public class MessageTest extends ScreenTest {
         View tab = home("tab_chats");
         RecyclerView list = tab.findViewById(R.id.recyclerViewChatsView);
         assertEquals(2, list.getChildCount());
-        assertEquals("Carl", ((TextView) list.getChildAt(0).findViewById(R.id.textViewChatsItemUserName)).getText().toString());
-        assertEquals("Fresh news", ((TextView) list.getChildAt(0).findViewById(R.id.textViewChatsItemMessage)).getText().toString());
-        assertEquals("Bob", ((TextView) list.getChildAt(1).findViewById(R.id.textViewChatsItemUserName)).getText().toString());
+        assertEquals("Carl", text(list.getChildAt(0), R.id.textViewChatsItemUserName));
+        assertEquals("Fresh news", text(list.getChildAt(0), R.id.textViewChatsItemMessage));
+        assertEquals("Bob", text(list.getChildAt(1), R.id.textViewChatsItemUserName));
         assertEquals(View.GONE, tab.findViewById(R.id.linearLayoutChatsEmpty).getVisibility());
 
         list.getChildAt(0).performClick();
@@ -117,7 +116,7 @@ public class MessageTest extends ScreenTest {
         assertFalse(doc("users/" + ana + "/chats/" + bob).exists());
         assertEquals(0, messages("users/" + ana + "/chats/" + bob));
         assertEquals(2, messages("users/" + bob + "/chats/" + ana));
-        Intent home = shadowOf(chat).getNextStartedActivity();
+        Intent home = next();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("tab_chats", home.getStringExtra("tab_show"));
     }

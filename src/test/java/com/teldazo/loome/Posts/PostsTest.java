@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,10 +47,6 @@ public class PostsTest extends ScreenTest {
         DocumentReference added = await(FirebaseFirestore.getInstance().collection("posts").add(post));
         await(added.update(Collections.singletonMap("post_uid", added.getId())));
         return added.getId();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Opens a row's options and picks the one item its author is offered (Delete). */

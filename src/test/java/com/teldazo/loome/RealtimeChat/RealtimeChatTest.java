@@ -91,12 +91,12 @@ public class RealtimeChatTest extends ScreenTest {
     public void helperListsChatsNewestFirstAndMessagesInOrderAndMarksSeen() {
         String ana = newUser("Ana", "Female", "25");
         FirebaseDatabaseHelper helper = new FirebaseDatabaseHelper(app);
-        FirebaseDatabase.getInstance().getReference("Users/" + ana + "/ChatList/bob")
-                .setValue(chat("c-bob", ana, "bob", "Bob", "2024-01-05-10-00-00", "Old"));
-        FirebaseDatabase.getInstance().getReference("Users/" + ana + "/ChatList/carl")
-                .setValue(chat("c-carl", ana, "carl", "Carl", "2024-02-05-10-00-00", "Newer"));
-        FirebaseDatabase.getInstance().getReference("Users/" + ana + "/ChatList/dora")
-                .setValue(chat("c-dora", ana, "dora", "Dora", "2024-03-05-10-00-00", ""));
+        // Dora's chat has no message yet, so it is not listed.
+        for (String[] entry : new String[][]{{"bob", "Bob", "2024-01-05-10-00-00", "Old"},
+                {"carl", "Carl", "2024-02-05-10-00-00", "Newer"}, {"dora", "Dora", "2024-03-05-10-00-00", ""}}) {
+            FirebaseDatabase.getInstance().getReference("Users/" + ana + "/ChatList/" + entry[0])
+                    .setValue(chat("c-" + entry[0], ana, entry[0], entry[1], entry[2], entry[3]));
+        }
         final List<String> names = new ArrayList<>();
         helper.queryChats(ana, chats -> {
             names.clear();
@@ -107,7 +107,7 @@ public class RealtimeChatTest extends ScreenTest {
         idle();
         assertEquals(Arrays.asList("Carl", "Bob"), names);
 
-        // A message to Bob moves his chat to the top of both lists.
+        // A message to Bob moves his chat to the top of Ana's list and updates his entry too.
         ChatModel toBob = chat("c-bob", ana, "bob", "Bob", "", "");
         for (String words : new String[]{"First", "Second"}) {
             MessageModel message = new MessageModel();
