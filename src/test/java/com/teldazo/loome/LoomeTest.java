@@ -3,6 +3,8 @@ package com.teldazo.loome;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.arch.core.executor.TaskExecutor;
@@ -45,12 +47,23 @@ public abstract class LoomeTest {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.teldazo.loome.com.squareup.picasso");
     }
 
-    /** Paged lists load on the calling thread, so idle() sees their pages. */
+    /** Paged lists load on the calling thread and hand their pages to the main looper, so idle() sees them. */
     protected static void pagingInline() {
         ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            public void executeOnDiskIO(Runnable runnable) { runnable.run(); }
-            public void postToMainThread(Runnable runnable) { runnable.run(); }
-            public boolean isMainThread() { return true; }
+            @Override
+            public void executeOnDiskIO(Runnable runnable) {
+                runnable.run();
+            }
+
+            @Override
+            public void postToMainThread(Runnable runnable) {
+                new Handler(Looper.getMainLooper()).post(runnable);
+            }
+
+            @Override
+            public boolean isMainThread() {
+                return Looper.getMainLooper().isCurrentThread();
+            }
         });
     }
 

@@ -4,26 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.TaskExecutor;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.squareup.picasso.PicassoProvider;
 import com.teldazo.loome.Main.MainActivity;
 import com.yalantis.ucrop.UCropActivity;
 
 import gun0912.tedimagepicker.TedImagePickerActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,36 +29,14 @@ import java.io.IOException;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared setup of the screen tests of chats, posts, the social feed and calls: Picasso started as its
- * provider starts it in the app, the paged lists loaded on the main looper instead of a pool thread,
- * and images picked through the picker and crop stand-ins as a user picks them.
+ * Shared setup of the screen tests of chats, posts, the social feed and calls: the paged lists loaded
+ * without a pool thread, and images picked through the picker and crop stand-ins as a user picks them.
  */
 public abstract class ScreenTest extends LoomeTest {
 
     @Before
     public void startScreens() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.teldazo.loome.com.squareup.picasso");
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public void postToMainThread(Runnable runnable) {
-                new Handler(Looper.getMainLooper()).post(runnable);
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return Looper.getMainLooper().isCurrentThread();
-            }
-        });
-    }
-
-    @After
-    public void stopScreens() {
-        ArchTaskExecutor.getInstance().setDelegate(null);
+        pagingInline();
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {

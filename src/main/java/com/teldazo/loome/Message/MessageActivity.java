@@ -441,6 +441,9 @@ public class MessageActivity
             user_current_uid = firebaseUser.getUid();
         }
 
+        user_current_name =     CommonUtilities.getInstance().getUser(this).getName();
+        user_current_thumb =    CommonUtilities.getInstance().getUser(this).getPic();
+
         toolbarTextViewUserName =       findViewById(R.id.toolbarTextViewUserName);
         toolbarTextViewUserStatus =     findViewById(R.id.toolbarTextViewUserStatus);
         toolbarImageViewUserImage =     findViewById(R.id.toolbarImageViewUserImage);

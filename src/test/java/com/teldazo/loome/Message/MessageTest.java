@@ -98,6 +98,7 @@ public class MessageTest extends ScreenTest {
         assertEquals("Hello Bob", doc("users/" + ana + "/chats/" + bob).getString("user_message"));
         assertEquals("Hello Bob", doc("users/" + bob + "/chats/" + ana).getString("user_message"));
         assertEquals("1", doc("users/" + bob + "/chats/" + ana).getString("user_unread"));
+        assertEquals("Ana", doc("users/" + bob + "/chats/" + ana).getString("user_name"));
         assertEquals("yes", await(ref("users/" + bob + "/chats/" + ana).collection("chats")
                 .whereEqualTo("chat_sender", bob).get()).getDocuments().get(0).getString("chat_seenchat"));
 
@@ -139,7 +140,7 @@ public class MessageTest extends ScreenTest {
     public void chatBoxFollowsTheOtherUsersPrivacyAndBlocks() {
         String bob = newUser("Bob", "Male", "30");
         String ana = newUser("Ana", "Female", "25");
-        signIn("Ana");
+        signInStored("Ana");
         MessageActivity open = chatWithBob(bob);
         assertEquals("no", open.editTextChatHide);
         assertEquals(View.VISIBLE, open.relativeLayoutMessageChat.getVisibility());
