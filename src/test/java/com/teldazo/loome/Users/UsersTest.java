@@ -1,15 +1,11 @@
 package com.teldazo.loome.Users;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.TaskExecutor;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teldazo.loome.LoomeTest;
@@ -19,7 +15,6 @@ import com.teldazo.loome.R;
 import com.teldazo.loome.Settings.FilterActivity;
 import com.teldazo.loome.util.SharedPref;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,30 +35,9 @@ public class UsersTest extends LoomeTest {
 
     private ActivityController<MainActivity> home;
 
-    /** The paged list fetches on the IO executor; here those fetches run in turn, so idle() sees them. */
     @Before
-    public void fetchInTurn() {
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public void postToMainThread(Runnable runnable) {
-                new Handler(Looper.getMainLooper()).post(runnable);
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return Looper.getMainLooper().isCurrentThread();
-            }
-        });
-    }
-
-    @After
-    public void fetchAsBefore() {
-        ArchTaskExecutor.getInstance().setDelegate(null);
+    public void paging() {
+        pagingInline();
     }
 
     @Test
