@@ -1,5 +1,6 @@
 // Stand-in for chrisbanes' PhotoView library (not served here): an ImageView that the user zooms
-// with two fingers, from 1x to 4x around the point between them (no panning).
+// with two fingers, from 1x to 4x around the point between them (no panning). While it zooms, the
+// parent (a ViewPager, say) does not take the gesture for itself.
 package com.github.chrisbanes.photoview;
 
 import android.annotation.SuppressLint;
@@ -18,6 +19,7 @@ public class PhotoView extends ImageView {
         scaleGestureDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScaleBegin(ScaleGestureDetector detector) {
+                getParent().requestDisallowInterceptTouchEvent(true);
                 setPivotX(detector.getFocusX());
                 setPivotY(detector.getFocusY());
                 return true;
