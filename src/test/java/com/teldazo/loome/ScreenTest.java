@@ -5,14 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.teldazo.loome.Main.MainActivity;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -48,27 +42,6 @@ public abstract class ScreenTest extends LoomeTest {
     /** The next screen any context started, or null. */
     protected Intent next() {
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    /** A Realtime Database node as a client reads it once. */
-    protected static DataSnapshot read(String path) {
-        final DataSnapshot[] snapshot = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                snapshot[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(@NonNull DatabaseError databaseError) {
-            }
-        });
-        idle();
-        return snapshot[0];
-    }
-
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The view of a home tab ("tab_chats", "tab_posts", "tab_social"). */

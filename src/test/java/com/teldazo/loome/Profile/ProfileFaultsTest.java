@@ -3,14 +3,9 @@ package com.teldazo.loome.Profile;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.teldazo.loome.FavUser.FavouriteUsersActvity;
 import com.teldazo.loome.LoomeTest;
@@ -69,7 +64,7 @@ public class ProfileFaultsTest extends LoomeTest {
 
         ChatModel chat = new Gson().fromJson(opened(ChatActivity.class).getStringExtra("CID"), ChatModel.class);
         assertEquals(bob, chat.getReceiver());
-        assertEquals("Ana", rtdb("Users/" + bob + "/ChatList/" + ana).child("name").getValue());
+        assertEquals("Ana", read("Users/" + bob + "/ChatList/" + ana).child("name").getValue());
     }
 
     @Test
@@ -122,7 +117,7 @@ public class ProfileFaultsTest extends LoomeTest {
         FirebaseDatabaseHelper helper = new FirebaseDatabaseHelper(app);
         helper.sendPostWithText("text", user, "Fri, 18 Dec 2026, 10:00:00", "Hello", message -> { });
         idle();
-        PostModel post = rtdb("SocialMedia").getChildren().iterator().next().getValue(PostModel.class);
+        PostModel post = read("SocialMedia").getChildren().iterator().next().getValue(PostModel.class);
         CommentModel comment = new CommentModel();
         comment.setComment("First");
         comment.setCommenter_id(user.getUserId());
@@ -176,25 +171,5 @@ public class ProfileFaultsTest extends LoomeTest {
 
     private static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static DataSnapshot rtdb(String path) {
-        DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return result[0];
     }
 }

@@ -2,12 +2,7 @@ package com.teldazo.loome.RealtimeChat;
 
 import android.content.Intent;
 
-import androidx.annotation.NonNull;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.teldazo.loome.LoomeTest;
 
@@ -57,19 +52,7 @@ public class RealtimeFaultsTest extends LoomeTest {
                 new Intent(app, ChatActivity.class).putExtra("CID", new Gson().toJson(bobChat))).setup();
         idle();
 
-        final DataSnapshot[] stored = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference("Chats").child(aliceChat.getId()).child("Messages")
-                .child(message.getMessageId()).addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        stored[0] = snapshot;
-                    }
-
-                    @Override
-                    public void onCancelled(@NonNull DatabaseError error) {
-                    }
-                });
-        idle();
-        assertEquals("seen", stored[0].child("status").getValue());
+        assertEquals("seen", read("Chats/" + aliceChat.getId() + "/Messages/" + message.getMessageId())
+                .child("status").getValue());
     }
 }

@@ -8,9 +8,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.teldazo.loome.LoomeTest;
 import com.teldazo.loome.Main.MainActivity;
 import com.teldazo.loome.R;
@@ -116,20 +113,10 @@ public class SocialFaultsTest extends LoomeTest {
 
     /** The comments of a post as the database holds them. */
     private static List<CommentModel> commentsOf(String postId) {
-        final List<CommentModel> found = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference("Comments").child(postId).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                for (DataSnapshot child : snapshot.getChildren()) {
-                    found.add(child.getValue(CommentModel.class));
-                }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
+        List<CommentModel> found = new ArrayList<>();
+        for (DataSnapshot child : read("Comments/" + postId).getChildren()) {
+            found.add(child.getValue(CommentModel.class));
+        }
         assertEquals(3, found.size());
         return found;
     }
