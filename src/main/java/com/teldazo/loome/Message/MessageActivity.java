@@ -1290,7 +1290,7 @@ public class MessageActivity
 
     private void MenuClickVideoUser()
     {
-        if (hideChat) {
+        if (!blockMessage.isEmpty()) {
             Toast.makeText(this, "Either you or the recipient is blocked", Toast.LENGTH_SHORT).show();
             return;
         }

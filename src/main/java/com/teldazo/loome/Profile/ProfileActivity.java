@@ -688,6 +688,9 @@ public class ProfileActivity extends BaseActivity {
                     addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                            if (menuMessage == null) {
+                                return;
+                            }
                             if (task.getResult().exists()) {
                                 menuMessage.findItem(id.menuUserBlockUser).setTitle(getString(string.unblock_user));
                             } else {

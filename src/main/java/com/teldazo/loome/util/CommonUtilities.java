@@ -86,7 +86,7 @@ public class CommonUtilities {
 
         Pattern compiledPattern = Pattern.compile(pattern);
         Matcher matcher = compiledPattern.matcher(videoUrl);
-        if(matcher.find()){
+        if(matcher.find() && videoUrl.length() >= matcher.end() + 11){
             int end = matcher.end();
             String id = videoUrl.substring(end, end + 11);
             return id;

@@ -21,6 +21,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,10 @@ public class MessageTest extends ScreenTest {
         idle();
         assertEquals(bob, doc("users/" + ana + "/block/" + bob).getString("user_block"));
         assertEquals(View.GONE, chat.relativeLayoutMessageChat.getVisibility());
+        shadowOf(chat).clickMenuItem(R.id.menuUserVideoUser);
+        idle();
+        assertEquals(chat.getString(R.string.either_you_or_rece_is_blocked), ShadowToast.getTextOfLatestToast());
+        assertNull(next());
 
         shadowOf(chat).clickMenuItem(R.id.menuUserDeleteChat);
         idle();

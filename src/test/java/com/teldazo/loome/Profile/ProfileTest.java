@@ -3,6 +3,7 @@ package com.teldazo.loome.Profile;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -59,6 +60,7 @@ public class ProfileTest extends LoomeTest {
     public void viewProfile() {
         String ben = newUser("Ben", "Male", "30");
         String ana = newUser("Ana", "Female", "25");
+        await(ref("users/" + ana + "/matches/" + ben).set(Collections.singletonMap("user_match", ben)));
         signInStored("Ana");
         ProfileActivity profile = openProfile(ben);
         assertEquals("Ben", text(profile, R.id.textViewProfileViewUsername));
@@ -83,6 +85,9 @@ public class ProfileTest extends LoomeTest {
         shadowOf(profile).clickMenuItem(R.id.menuUserBlockUser);
         idle();
         assertTrue(doc("users/" + ana + "/block/" + ben).exists());
+        Menu menu = profile.toolbarProfile.getMenu();
+        assertEquals(app.getString(R.string.unblock_user), menu.findItem(R.id.menuUserBlockUser).getTitle().toString());
+        assertTrue(menu.findItem(R.id.menuUserUnmatchUser).isVisible());
         profile.findViewById(R.id.imageViewProfileViewAudio).performClick();
         idle();
         assertEquals(app.getString(R.string.either_you_or_rece_is_blocked), ShadowToast.getTextOfLatestToast());

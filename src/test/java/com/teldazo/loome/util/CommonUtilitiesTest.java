@@ -38,6 +38,7 @@ public class CommonUtilitiesTest extends LoomeTest {
         assertEquals("dQw4w9WgXcQ", utilities.getVideoId("https://youtu.be/dQw4w9WgXcQ"));
         assertEquals("dQw4w9WgXcQ", utilities.getVideoId("https://www.youtube.com/embed/dQw4w9WgXcQ"));
         assertEquals("", utilities.getVideoId("just some words"));
+        assertEquals("", utilities.getVideoId("https://youtu.be/dQw4"));
     }
 
     @Test
