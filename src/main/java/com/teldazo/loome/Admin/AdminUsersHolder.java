@@ -404,7 +404,11 @@ public class AdminUsersHolder extends RecyclerView.ViewHolder{
         }
 
         // The document id comes from the row's user, not from the admin. The snapshot may be null
-        // when an error is delivered, and then nothing happens.
+        // when an error is delivered, and then nothing happens. A registration left by an earlier
+        // tap is removed first.
+        if (listenerRegistrationProfile != null) {
+            listenerRegistrationProfile.remove();
+        }
         listenerRegistrationProfile =  firebaseFirestore.collection("users").document(user_uid).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
@@ -490,6 +494,9 @@ public class AdminUsersHolder extends RecyclerView.ViewHolder{
                         // Attached only after the profile document is known to exist. It reads the
                         // admin's own document because ProfileActivity receives the viewer's
                         // fields and the viewed user's fields together.
+                        if (listenerRegistrationCurrent != null) {
+                            listenerRegistrationCurrent.remove();
+                        }
                         listenerRegistrationCurrent =  firebaseFirestore.collection("users").document(currentUser).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                             @Override
                             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {

@@ -53,8 +53,8 @@ public class FavUserAdapter extends RecyclerView.Adapter<FavUserAdapter.ViewHode
     UserModel muser;
     String currentUser;
     /**
-     * These fields are shared by every row, so each tap overwrites the registrations left by an
-     * earlier tap.
+     * These fields are shared by every row, so a tap removes the registrations left by an earlier
+     * tap before storing its own.
      */
     ListenerRegistration listenerRegistrationProfile, listenerRegistrationCurrent;
 
@@ -91,6 +91,7 @@ public class FavUserAdapter extends RecyclerView.Adapter<FavUserAdapter.ViewHode
         try {
             final FavUserModel model = arrayList.get(position);
             holder.tvCompleteName.setText(model.getUser_favorite().toString());
+            holder.itemView.setTag(model.getUser_favorite());
             getCurrentUserdata(model.getUser_favorite(), holder);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -123,7 +124,7 @@ public class FavUserAdapter extends RecyclerView.Adapter<FavUserAdapter.ViewHode
     }
 
     /**
-     * One read per bind; its result is written into whatever the holder displays when it arrives.
+     * One read per bind; its result is written only while the holder still shows that favourite.
      * No failure listener is attached, so on failure the row keeps showing the id. The catch
      * covers only exceptions thrown while starting the read, not ones inside onSuccess.
      */
@@ -133,14 +134,16 @@ public class FavUserAdapter extends RecyclerView.Adapter<FavUserAdapter.ViewHode
                     .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
+                            if (!user_uid.equals(holder.itemView.getTag())) {
+                                return;
+                            }
                             // String.valueOf turns a missing name into the text "null" instead of
                             // throwing.
                             holder.tvCompleteName.setText(String.valueOf(documentSnapshot.get("user_name")));
-                            // "image" is the stored marker for no uploaded picture and shows the
-                            // bundled drawable; any other value is loaded as an image URL. A
-                            // missing field makes get return null, and this call then throws
-                            // inside the callback.
-                            if (documentSnapshot.get("user_image").equals("image")) {
+                            // "image" is the stored marker for no uploaded picture and, like a
+                            // missing field or document, shows the bundled drawable; any other
+                            // value is loaded as an image URL.
+                            if (documentSnapshot.get("user_image") == null || documentSnapshot.get("user_image").equals("image")) {
                                 holder.ivUserProfile.setImageResource(R.drawable.profile_image);
                             } else {
                                 Picasso.get().load(String.valueOf(documentSnapshot.get("user_image"))).into(holder.ivUserProfile);
@@ -166,8 +169,11 @@ public class FavUserAdapter extends RecyclerView.Adapter<FavUserAdapter.ViewHode
             }
 
             // A snapshot listener rather than a one-shot get, so onEvent runs again whenever the
-            // document changes, until the removal below. On an error the snapshot is null and the
-            // event is ignored, so the tap has no visible effect.
+            // document changes, until the removal below. On an error the snapshot is null, the
+            // listener is removed, and the tap has no visible effect.
+            if (listenerRegistrationProfile != null) {
+                listenerRegistrationProfile.remove();
+            }
             listenerRegistrationProfile = firebaseFirestore.collection("users").document(post.getUser_favorite())
                     .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                         @Override
@@ -250,6 +256,9 @@ public class FavUserAdapter extends RecyclerView.Adapter<FavUserAdapter.ViewHode
                                 // extras are captured as they were at that moment. This listener
                                 // reads the signed-in user's document for the "user_current_*"
                                 // extras.
+                                if (listenerRegistrationCurrent != null) {
+                                    listenerRegistrationCurrent.remove();
+                                }
                                 listenerRegistrationCurrent = firebaseFirestore.collection("users").document(currentUser)
                                         .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                                             @Override
@@ -342,9 +351,12 @@ public class FavUserAdapter extends RecyclerView.Adapter<FavUserAdapter.ViewHode
                                                     // activity has started. Removing them here stops
                                                     // later changes to the document from starting
                                                     // ProfileActivity again or nesting another inner
-                                                    // listener. If either event arrives with a null
-                                                    // snapshot, both listeners stay active.
+                                                    // listener. An event with a null snapshot removes
+                                                    // both listeners as well.
                                                     view.getContext().startActivity(intent);
+                                                    listenerRegistrationProfile.remove();
+                                                    listenerRegistrationCurrent.remove();
+                                                } else {
                                                     listenerRegistrationProfile.remove();
                                                     listenerRegistrationCurrent.remove();
                                                 }
@@ -352,6 +364,8 @@ public class FavUserAdapter extends RecyclerView.Adapter<FavUserAdapter.ViewHode
                                             }
                                         });
 
+                            } else {
+                                listenerRegistrationProfile.remove();
                             }
                         }
                     });

@@ -500,7 +500,7 @@ public class ProfileActivity extends BaseActivity {
 
                 Log.e(TAG, "onSuccess: Status of Payment profile user" + stringPremiumPayment);
 
-                if (stringPremiumPayment.equals("no")) {
+                if (stringPremiumPayment == null || stringPremiumPayment.equals("no")) {
 
                     ivVIP.setVisibility(View.GONE);
 
@@ -641,6 +641,9 @@ public class ProfileActivity extends BaseActivity {
                 addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         if (task.getResult().exists()) {
                             firebaseFirestore.collection("users").
                                     document(user_current_uid).
@@ -688,7 +691,7 @@ public class ProfileActivity extends BaseActivity {
                     addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                            if (menuMessage == null) {
+                            if (menuMessage == null || !task.isSuccessful()) {
                                 return;
                             }
                             if (task.getResult().exists()) {
@@ -744,6 +747,9 @@ public class ProfileActivity extends BaseActivity {
                 addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         if (!task.getResult().exists()) {
                             firebaseFirestore.collection("users").
                                     document(user_current_uid).
@@ -869,9 +875,8 @@ public class ProfileActivity extends BaseActivity {
                             .into(imageViewCarousel);
                 }
             } else {
-                user_profile_cover = stringArrayCovers.get(intAdapterPosition);
                 Picasso.get()
-                        .load(user_profile_cover)
+                        .load(stringArrayCovers.get(intAdapterPosition))
                         .into(imageViewCarousel);
             }
         } catch (Exception e) {

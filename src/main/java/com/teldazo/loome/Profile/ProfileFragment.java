@@ -414,10 +414,14 @@ public class ProfileFragment extends Fragment {
 
     /**
      * Fills the header (name, age, photo, location, admin row) from the signed-in user's document.
-     * It also saves the name through PreferencesManager.
+     * It also saves the name through PreferencesManager. onCreateView's thread and onResume both
+     * call it, so the registration is swapped under the fragment's lock.
      */
-    private void ProfileLoad() {
+    private synchronized void ProfileLoad() {
         try {
+            if (listenerRegistrationOne != null) {
+                listenerRegistrationOne.remove();
+            }
             //get current user fire store document
             listenerRegistrationOne = firebaseFirestore.collection("users").document(currentUser).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
@@ -458,6 +462,9 @@ public class ProfileFragment extends Fragment {
                                 //display user data
                                 imageViewProfileTabUsernameImage.setImageResource(R.drawable.profile_image);
                                 imageViewProfileTabUsernameImage.setVisibility(View.VISIBLE);
+                                //hide shimmer effect
+                                shimmerLayoutProfileContent.stopShimmer();
+                                shimmerLayoutProfileContent.setVisibility(View.GONE);
                             }else {
                                 //display user data
                                 Picasso.get().load(user_cover).into(imageViewProfileTabUsernameImage);
@@ -480,7 +487,9 @@ public class ProfileFragment extends Fragment {
                             }
 
                             //remove listener
-                            listenerRegistrationOne.remove();
+                            synchronized (ProfileFragment.this) {
+                                listenerRegistrationOne.remove();
+                            }
                         }catch (Exception e){
                             // Any exception while reading the snapshot or filling views ends this
                             // event early, and the registration is then left in place.
@@ -508,7 +517,10 @@ public class ProfileFragment extends Fragment {
             }
 
             // The outer snapshot supplies the profile fields, captured as finals so the nested
-            // listener can read them.
+            // listener can read them. A registration left by an earlier tap is removed first.
+            if (listenerRegistrationProfile != null) {
+                listenerRegistrationProfile.remove();
+            }
             listenerRegistrationProfile = firebaseFirestore.collection("users").document(currentUser).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException error) {
@@ -583,6 +595,9 @@ public class ProfileFragment extends Fragment {
 
 
                         //get current user fire store document
+                        if (listenerRegistrationCurrent != null) {
+                            listenerRegistrationCurrent.remove();
+                        }
                         listenerRegistrationCurrent = firebaseFirestore.collection("users").document(currentUser).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                             @Override
                             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException error) {

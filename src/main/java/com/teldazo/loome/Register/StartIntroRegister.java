@@ -144,13 +144,14 @@ public class StartIntroRegister extends Fragment implements ISlideBackgroundColo
                 public void onComplete(@NonNull Task<AuthResult> task) {
                     if (task.isSuccessful()) {
 
+                        // The account holds the password now; the wizard's copy is not kept.
+                        sharedPreferencesEditor.remove("string_password").commit();
                         firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                         currentUser = firebaseUser.getUid();
 
                         Map<String, Object> user = new HashMap<>();
                         user.put("user_uid", currentUser);
                         user.put("user_email", string_email);
-                        user.put("user_epass", string_password);
                         user.put("user_name", string_name);
                         user.put("user_gender", string_gender);
                         user.put("user_birthday", string_birthday);
@@ -254,6 +255,11 @@ public class StartIntroRegister extends Fragment implements ISlideBackgroundColo
                     storageThumb.getDownloadUrl().addOnCompleteListener(new OnCompleteListener<Uri>() {
                         @Override
                         public void onComplete(@NonNull Task<Uri> task) {
+                            if (!task.isSuccessful()) {
+                                Toast.makeText(getContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                                progressDialog.dismiss();
+                                return;
+                            }
                             Uri uri_thumb = task.getResult();
                             stringThumb = uri_thumb.toString();
                             Map<String, Object> map = new HashMap<>();
@@ -268,6 +274,9 @@ public class StartIntroRegister extends Fragment implements ISlideBackgroundColo
 
                                             if (task.isSuccessful()) {
                                                 ImageUpload(currentUser, bitmap);
+                                            } else {
+                                                Toast.makeText(getContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                                                progressDialog.dismiss();
                                             }
 
                                         }
@@ -275,6 +284,9 @@ public class StartIntroRegister extends Fragment implements ISlideBackgroundColo
 
                         }
                     });
+                } else {
+                    Toast.makeText(getContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
                 }
 
             }
@@ -299,6 +311,11 @@ public class StartIntroRegister extends Fragment implements ISlideBackgroundColo
                     storageImage.getDownloadUrl().addOnCompleteListener(new OnCompleteListener<Uri>() {
                         @Override
                         public void onComplete(@NonNull Task<Uri> task) {
+                            if (!task.isSuccessful()) {
+                                Toast.makeText(getContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                                progressDialog.dismiss();
+                                return;
+                            }
                             Uri uri_image = task.getResult();
                             stringImage = uri_image.toString();
                             Map<String, Object> map = new HashMap<>();
@@ -316,6 +333,9 @@ public class StartIntroRegister extends Fragment implements ISlideBackgroundColo
                                                 CoverUpload(currentUser, bitmap);
                                                 progressDialog.setMessage(getResources().getString(R.string.almost_done));
 
+                                            } else {
+                                                Toast.makeText(getContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                                                progressDialog.dismiss();
                                             }
 
                                         }
@@ -323,6 +343,9 @@ public class StartIntroRegister extends Fragment implements ISlideBackgroundColo
 
                         }
                     });
+                } else {
+                    Toast.makeText(getContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
                 }
 
             }
@@ -347,6 +370,11 @@ public class StartIntroRegister extends Fragment implements ISlideBackgroundColo
                     storageCover.getDownloadUrl().addOnCompleteListener(new OnCompleteListener<Uri>() {
                         @Override
                         public void onComplete(@NonNull Task<Uri> task) {
+                            if (!task.isSuccessful()) {
+                                Toast.makeText(getContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                                progressDialog.dismiss();
+                                return;
+                            }
                             Uri uri_cover = task.getResult();
                             stringCover = uri_cover.toString();
                             Map<String, Object> map = new HashMap<>();
@@ -363,6 +391,9 @@ public class StartIntroRegister extends Fragment implements ISlideBackgroundColo
 
                                                 ProfileComplete();
 
+                                            } else {
+                                                Toast.makeText(getContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                                                progressDialog.dismiss();
                                             }
 
                                         }
@@ -370,6 +401,9 @@ public class StartIntroRegister extends Fragment implements ISlideBackgroundColo
 
                         }
                     });
+                } else {
+                    Toast.makeText(getContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
                 }
 
                 }

@@ -246,8 +246,8 @@ public class FilterActivity extends AppCompatActivity {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 // Firestore update() fails on a missing document, so a first-time profile is
-                // created with set() instead.
-                if (task.getResult().exists()) {
+                // created with set() instead. A failed read still saves the choice with update().
+                if (!task.isSuccessful() || task.getResult().exists()) {
                     firebaseFirestore.collection("users").document(currentUser).update(mapProfileUpdate);
                 } else {
                     firebaseFirestore.collection("users").document(currentUser).set(mapProfileUpdate);

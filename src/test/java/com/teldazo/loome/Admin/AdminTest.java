@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,10 +65,16 @@ public class AdminTest extends LoomeTest {
         idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals("ben@example.com", ((TextView) sheet.findViewById(R.id.dialogShopWhoPostedEmail)).getText().toString());
+        // Two quick taps on the profile action open Ben's profile once, and the edits below open nothing more.
+        sheet.findViewById(R.id.linearDialogWhoPosted).performClick();
+        sheet.findViewById(R.id.linearDialogWhoPosted).performClick();
+        idle();
+        assertEquals(ben, shadowOf(app).getNextStartedActivity().getStringExtra("user_profile_uid"));
 
         confirm(sheet, R.id.linearDialogDeleteContent);
         confirm(sheet, R.id.linearDialogDeleteImage);
         confirm(sheet, R.id.linearDialogDeleteName);
+        assertNull(shadowOf(app).getNextStartedActivity());
         DocumentSnapshot user = doc("users/" + ben);
         assertEquals("yes", user.getString("user_blocked"));
         assertEquals("thumb", user.getString("user_thumb"));

@@ -40,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,6 +108,7 @@ public class ProfileTest extends LoomeTest {
         // Picasso's provider, which Android starts with the app.
         ProfileActivity profile = openProfile(ben);
         ViewPager carousel = laidOut((ViewPager) ((CarouselView) profile.findViewById(R.id.carouselView)).getChildAt(0));
+        assertEquals("cover", profile.user_profile_cover);
         carousel.getChildAt(1).performClick();
         Intent intent = next();
         assertEquals(SliderActivity.class.getName(), intent.getComponent().getClassName());
@@ -117,12 +120,14 @@ public class ProfileTest extends LoomeTest {
 
     @Test
     public void profileTabRows() {
-        newUser("Ana", "Female", "25");
+        String ana = newUser("Ana", "Female", "25");
         signInStored("Ana");
         View tab = profileTab().get().getSupportFragmentManager().findFragmentByTag("tab_profile").getView();
         assertEquals("Ana, 25", text(tab, R.id.textViewProfileTabUsernameText));
         assertEquals("Sydney, NSW, Australia", text(tab, R.id.textViewProfileTabLocationText));
+        assertEquals(View.GONE, tab.findViewById(R.id.shimmerLayoutProfileContent).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.linearLayoutProfileTabAdmin).getVisibility());
+        assertOpensOnceOnDoubleTap(tab.findViewById(R.id.imageViewProfileTabUsernameImage), ana);
         assertOpens(tab, R.id.linearLayoutProfileUpdate, ProfileEditActivity.class);
         assertOpens(tab, R.id.llMyFavourite, FavouriteUsersActvity.class);
         assertOpens(tab, R.id.linearLayoutProfileTabAccount, AccountSettings.class);
@@ -170,13 +175,34 @@ public class ProfileTest extends LoomeTest {
 
         shadowOf(openProfile(ben)).clickMenuItem(R.id.menuUserFavoriteUser);
         idle();
+        withoutFields(ben, "user_image", "user_premium");
         list = favourites();
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
         assertEquals("Ben", text(row, R.id.tvUserNameChatList));
-        row.performClick();
+        Intent intent = assertOpensOnceOnDoubleTap(row, ben);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
         idle();
-        assertEquals(ben, next().getStringExtra("user_profile_uid"));
+        assertEquals(View.GONE, profile.findViewById(R.id.ivVIP).getVisibility());
+    }
+
+    /** Two quick taps open the profile once, and later changes to the user's document open nothing more. */
+    private Intent assertOpensOnceOnDoubleTap(View view, String uid) {
+        view.performClick();
+        view.performClick();
+        idle();
+        Intent intent = next();
+        assertEquals(uid, intent.getStringExtra("user_profile_uid"));
+        await(ref("users/" + uid).update(Collections.<String, Object>singletonMap("user_about", "Changed")));
+        assertNull(next());
+        return intent;
+    }
+
+    /** Rewrites the user's document without the fields, as one written before those fields existed. */
+    private static void withoutFields(String uid, String... fields) {
+        Map<String, Object> data = doc("users/" + uid).getData();
+        data.keySet().removeAll(Arrays.asList(fields));
+        await(ref("users/" + uid).set(data));
     }
 
     @Test

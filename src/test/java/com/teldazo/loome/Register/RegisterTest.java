@@ -36,6 +36,7 @@ import javax.imageio.ImageIO;
 import gun0912.tedimagepicker.TedImagePickerActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +68,9 @@ public class RegisterTest extends LoomeTest {
         assertEquals("Man", user.getString("user_looking"));
         assertEquals(String.valueOf(YEAR - 1980), user.getString("user_birthage"));
         assertEquals("01-01-1980", user.getString("user_birthday"));
+        // The password lives in the Auth account only.
+        assertFalse(user.getData().containsValue("password1"));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("string_password"));
         for (String kind : new String[]{"thumb", "image", "cover"}) {
             File stored = new File(app.getFilesDir(), "storage/" + uid + "/images/user/" + kind + "_" + uid + ".jpg");
             assertTrue(stored.length() > 0);
