@@ -192,6 +192,9 @@ public class CommentsActivity extends AppCompatActivity {
                                                             // already fetched, so this is what makes the new
                                                             // comment appear at the top.
                                                             recreate();
+                                                        } else {
+                                                            Toast.makeText(CommentsActivity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                                                            progressDialog.dismiss();
                                                         }
                                                     }
                                                 });
@@ -263,10 +266,9 @@ public class CommentsActivity extends AppCompatActivity {
                         mSwipeRefreshLayout.setRefreshing(false);
                         break;
 
-                    // On a load error the adapter retries the failed load at once, and the refresh
-                    // spinner keeps whatever state it had.
+                    // A load error stops the spinner; a pull to refresh loads the list again.
                     case ERROR:
-                        retry();
+                        mSwipeRefreshLayout.setRefreshing(false);
                         break;
 
                     case FINISHED:

@@ -72,8 +72,8 @@ public class CommentsHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Runs on every bind of this holder. Each call replaces the click listeners and the
-     * name/avatar registration field, so only the latest comment's handlers stay attached.
+     * Runs on every bind of this holder. Each call replaces the click listeners and removes the
+     * previous name/avatar registration, so only the latest comment's handlers stay attached.
      */
     public void setItem(CommentsClass post) {
 
@@ -96,6 +96,9 @@ public class CommentsHolder extends RecyclerView.ViewHolder {
 
         // The author's uid is used as the document id in "users", so the comment must have a
         // non-null author.
+        if (listenerRegistrationOne != null) {
+            listenerRegistrationOne.remove();
+        }
         listenerRegistrationOne = firebaseFirestore.collection("users").document(post.getComment_user()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
@@ -215,7 +218,10 @@ public class CommentsHolder extends RecyclerView.ViewHolder {
         }
 
         // The viewer's document is read inside this callback, so the Intent is built only after
-        // both documents have arrived.
+        // both documents have arrived. The reads of an earlier tap are removed first.
+        if (listenerRegistrationProfile != null) {
+            listenerRegistrationProfile.remove();
+        }
         listenerRegistrationProfile = firebaseFirestore.collection("users").document(cc.getComment_user()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
@@ -294,10 +300,14 @@ public class CommentsHolder extends RecyclerView.ViewHolder {
 
                     // The viewer's own uid is the document id here, so a signed-in user is
                     // required.
+                    if (listenerRegistrationCurrent != null) {
+                        listenerRegistrationCurrent.remove();
+                    }
                     listenerRegistrationCurrent = firebaseFirestore.collection("users").document(currentUser).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                         @Override
                         public void onEvent(@Nullable DocumentSnapshot snapshot2, @Nullable FirebaseFirestoreException e) {
-                            // If this read fails, snapshot2 is null and no screen opens.
+                            // If this read fails, snapshot2 is null, no screen opens and both
+                            // registrations are removed.
                             if(snapshot2 != null) {
 
                                 String user_current_latitude = snapshot2.getString("user_latitude");
@@ -392,6 +402,9 @@ public class CommentsHolder extends RecyclerView.ViewHolder {
                                 // any later change to either document would start ProfileActivity
                                 // again.
                                 itemView.getContext().startActivity(profileActivity);
+                                listenerRegistrationProfile.remove();
+                                listenerRegistrationCurrent.remove();
+                            } else {
                                 listenerRegistrationProfile.remove();
                                 listenerRegistrationCurrent.remove();
                             }

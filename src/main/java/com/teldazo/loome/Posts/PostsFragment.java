@@ -133,6 +133,10 @@ public class PostsFragment extends Fragment {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
+                // A failed fetch leaves the list and the placeholder as they are.
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 if (task.getResult().isEmpty()) {
                     postsSwipeRefreshLayout.setVisibility(View.GONE);
                     linearLayoutPostsEmpty.setVisibility(View.VISIBLE);
@@ -231,8 +235,8 @@ public class PostsFragment extends Fragment {
 
             @Override
             protected void onLoadingStateChanged(@NonNull LoadingState state) {
-                // Initial and follow-up page loads both show the refresh spinner. LOADED and
-                // FINISHED both stop it. ERROR asks the adapter to retry the failed load.
+                // Initial and follow-up page loads both show the refresh spinner. LOADED, FINISHED
+                // and ERROR stop it; after an error a pull to refresh loads the list again.
                 switch (state) {
                     case LOADING_INITIAL:
                     case LOADING_MORE:
@@ -251,7 +255,7 @@ public class PostsFragment extends Fragment {
                         break;
 
                     case ERROR:
-                        retry();
+                        postsSwipeRefreshLayout.setRefreshing(false);
                         break;
                 }
             }

@@ -57,9 +57,9 @@ public class PostsHolder extends RecyclerView.ViewHolder {
     final String TAG = getClass().getSimpleName();
 
     /**
-     * These registrations are overwritten on every bind, so each one refers only to the latest
-     * request of its kind. Each is removed from inside its own callback, except the like count's,
-     * which is removed when the row is bound again.
+     * Each registration refers only to the latest request of its kind: the one of the previous bind
+     * or tap is removed before a new one is stored. Each is also removed from inside its own
+     * callback, except the like count's, which stays live until the row is bound again.
      */
     ListenerRegistration listenerRegistrationCurrent;
     ListenerRegistration listenerRegistrationProfile;
@@ -188,6 +188,9 @@ public class PostsHolder extends RecyclerView.ViewHolder {
             // This reads the poster's user document once. The listener is removed after the first
             // non-null snapshot, so later name or photo changes do not reach this row until it is
             // bound again.
+            if (listenerRegistrationOne != null) {
+                listenerRegistrationOne.remove();
+            }
             listenerRegistrationOne = firebaseFirestore.collection("users").document(post.getPost_user()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
@@ -220,8 +223,8 @@ public class PostsHolder extends RecyclerView.ViewHolder {
                             imageViewPostsItemPostsThumb.setImageResource(R.drawable.profile_image);
                         }
 
-                        // The listener is removed only after a snapshot arrives. An error callback
-                        // with a null snapshot leaves it registered.
+                        // The listener is removed once a snapshot arrives. An error callback with a
+                        // null snapshot leaves it registered until the row is bound again.
                         listenerRegistrationOne.remove();
                     }
                 }
@@ -255,6 +258,9 @@ public class PostsHolder extends RecyclerView.ViewHolder {
             // The post counts as liked by the current user when the likes subcollection holds a
             // document whose id is that user's uid. This is a one-shot read, so the heart does not
             // follow later changes made elsewhere.
+            if (listenerRegistrationTwo != null) {
+                listenerRegistrationTwo.remove();
+            }
             listenerRegistrationTwo = firebaseFirestore.collection("posts").document(post.getPost_uid()).collection("likes").document(currentUser).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
@@ -296,6 +302,9 @@ public class PostsHolder extends RecyclerView.ViewHolder {
 
             // The comment count is read once, by the same rule as likes, with the comment strings.
             // For example, 2 gives "2 " plus more_comments.
+            if (listenerRegistrationFour != null) {
+                listenerRegistrationFour.remove();
+            }
             listenerRegistrationFour = firebaseFirestore.collection("posts").document(post.getPost_uid()).collection("comments").addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
@@ -435,6 +444,9 @@ public class PostsHolder extends RecyclerView.ViewHolder {
             currentUser = firebaseUser.getUid();
         }
 
+        if (listenerRegistrationFive != null) {
+            listenerRegistrationFive.remove();
+        }
         listenerRegistrationFive = firebaseFirestore.collection("posts").document(post.getPost_uid()).collection("likes").document(currentUser).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
@@ -488,6 +500,9 @@ public class PostsHolder extends RecyclerView.ViewHolder {
             currentUser = firebaseUser.getUid();
         }
 
+        if (listenerRegistrationProfile != null) {
+            listenerRegistrationProfile.remove();
+        }
         listenerRegistrationProfile = firebaseFirestore.collection("users").document(post.getPost_user()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
@@ -563,7 +578,10 @@ public class PostsHolder extends RecyclerView.ViewHolder {
                     // The current user's read is nested inside the poster's callback so that both
                     // sets of values are in scope when the Intent is built. Until the inner
                     // snapshot arrives, the outer listener stays registered. Each new poster
-                    // snapshot in that time starts another inner read.
+                    // snapshot in that time starts another inner read in place of the pending one.
+                    if (listenerRegistrationCurrent != null) {
+                        listenerRegistrationCurrent.remove();
+                    }
                     listenerRegistrationCurrent = firebaseFirestore.collection("users").document(currentUser).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                         @Override
                         public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
@@ -663,6 +681,10 @@ public class PostsHolder extends RecyclerView.ViewHolder {
                                 // Both listeners are removed after the activity starts. Otherwise
                                 // any later change to either user document would open
                                 // ProfileActivity again.
+                                listenerRegistrationProfile.remove();
+                                listenerRegistrationCurrent.remove();
+                            } else {
+                                // A failed read of the current user's document ends the request too.
                                 listenerRegistrationProfile.remove();
                                 listenerRegistrationCurrent.remove();
                             }

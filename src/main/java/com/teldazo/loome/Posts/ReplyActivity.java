@@ -136,11 +136,15 @@ public class ReplyActivity extends AppCompatActivity {
                                                     public void onComplete(@NonNull Task<Void> commentPost) {
 
                                                         // The screen closes only after the second write
-                                                        // succeeds.
+                                                        // succeeds; a failure shows its message and
+                                                        // dismisses the dialog.
                                                         if (commentPost.isSuccessful()) {
                                                             Toast.makeText(ReplyActivity.this, getResources().getString(R.string.comment_posted), Toast.LENGTH_SHORT).show();
 
                                                             finish();
+                                                        } else {
+                                                            Toast.makeText(ReplyActivity.this, commentPost.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                                                            progressDialog.dismiss();
                                                         }
 
                                                     }

@@ -236,6 +236,11 @@ public class SubmitActivity extends AppCompatActivity {
                         @Override
                         public void onComplete(@NonNull Task<Uri> uploadImageFile) {
 
+                            if (!uploadImageFile.isSuccessful()) {
+                                Toast.makeText(SubmitActivity.this, uploadImageFile.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                                dialog.dismiss();
+                                return;
+                            }
                             Uri downloadUrl = uploadImageFile.getResult();
                             post_image = downloadUrl.toString();
                             PostSave();
@@ -243,6 +248,9 @@ public class SubmitActivity extends AppCompatActivity {
                         }
 
                     });
+                } else {
+                    Toast.makeText(SubmitActivity.this, uploadImage.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 }
 
             }
@@ -325,7 +333,8 @@ public class SubmitActivity extends AppCompatActivity {
             postMap.put("post_reply", 0);
 
             // Two writes: add() creates the post under a generated id, then update() copies that
-            // id into post_uid. The screen closes only after the second write succeeds.
+            // id into post_uid. The screen closes only after the second write succeeds; a failure
+            // shows its message and dismisses the dialog.
             firebaseFirestore.collection("posts").add(postMap).addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentReference> postImageTask) {
@@ -346,11 +355,17 @@ public class SubmitActivity extends AppCompatActivity {
                                         if (postImageUIDTask.isSuccessful()) {
                                             Toast.makeText(SubmitActivity.this, getResources().getString(R.string.post_submitted), Toast.LENGTH_SHORT).show();
                                             finish();
+                                        } else {
+                                            Toast.makeText(SubmitActivity.this, postImageUIDTask.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                                            dialog.dismiss();
                                         }
 
                                     }
                                 });
 
+                    } else {
+                        Toast.makeText(SubmitActivity.this, postImageTask.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                        dialog.dismiss();
                     }
                 }
             });
