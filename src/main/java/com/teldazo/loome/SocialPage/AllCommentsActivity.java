@@ -103,10 +103,9 @@ public class AllCommentsActivity extends AppCompatActivity implements FirebaseDa
 
                         firebaseDatabaseHelper.addComment(postModel.getImage(), postModel.getPost_id(), commentModel);
 
+                        // The shown comments stay until onAllCommentCompleted replaces them with the
+                        // list that includes the new one.
                         etMessage.setText("");
-                        // Emptying the shared list here leaves the screen to be rebuilt from
-                        // whatever onAllCommentCompleted appends next.
-                        arrayList.clear();
                     }
                 }
             });

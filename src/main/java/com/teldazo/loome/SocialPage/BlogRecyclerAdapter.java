@@ -304,7 +304,8 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
     /**
      * Shows the comment count for one post, read from Comments/<postId>. The listener stays
      * registered and runs again on every change under that node, each time rewriting this holder's
-     * count text, until the holder is bound to another post and the listener is removed.
+     * count text, until the holder is bound to another post or recycled and the listener is
+     * removed.
      */
     private void getNoOfCommnets(String postId, ViewHolder holder) {
 
@@ -454,6 +455,19 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
     }
 
     /**
+     * A recycled row stops following its post; binding it again registers its listeners anew.
+     */
+    @Override
+    public void onViewRecycled(@NonNull ViewHolder holder) {
+        if (holder.likesListener != null) {
+            holder.likesRef.removeEventListener(holder.likesListener);
+        }
+        if (holder.commentsListener != null) {
+            holder.commentsRef.removeEventListener(holder.commentsListener);
+        }
+    }
+
+    /**
      * Holds the views of one blog_item_post row. The views are looked up once here, and mView
      * keeps the row's root view.
      */
@@ -521,9 +535,12 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
             if (firebaseUser != null) {
                 currentUser = firebaseUser.getUid();
             }
-            // This listener's handle is an adapter field, not a row field, so it holds only the
-            // most recent call's registration. The outer listener does nothing until a non-null
-            // snapshot arrives, and its error argument is ignored.
+            // This listener's handle is an adapter field, not a row field, so the registration of
+            // an earlier call is removed before the new one is stored. The outer listener does
+            // nothing until a non-null snapshot arrives, and its error argument is ignored.
+            if (listenerRegistrationProfile != null) {
+                listenerRegistrationProfile.remove();
+            }
             listenerRegistrationProfile = firebaseFirestore.collection("users")
                     .document(postModel.getUser_id())
                     .addSnapshotListener(new EventListener<DocumentSnapshot>() {
@@ -608,7 +625,11 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
 
                                 // This second listener is registered only after the first snapshot
                                 // has been read. It reads the signed-in user's document for the
-                                // user_current_* extras.
+                                // user_current_* extras. A repeated first snapshot replaces the
+                                // pending second listener.
+                                if (listenerRegistrationCurrent != null) {
+                                    listenerRegistrationCurrent.remove();
+                                }
                                 listenerRegistrationCurrent = firebaseFirestore.collection("users")
                                         .document(currentUser)
                                         .addSnapshotListener(new EventListener<DocumentSnapshot>() {
@@ -708,10 +729,13 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
                                                     intent.putExtra("user_profile_cover_eight", user_profile_cover_eight);
 
                                                     // The intent is started before either listener is
-                                                    // removed. Both registrations are removed only on
-                                                    // this path, after the inner listener's first
-                                                    // non-null snapshot.
+                                                    // removed. Both registrations are removed after
+                                                    // the inner listener's first non-null snapshot,
+                                                    // or when its read fails.
                                                     v.getContext().startActivity(intent);
+                                                    listenerRegistrationProfile.remove();
+                                                    listenerRegistrationCurrent.remove();
+                                                } else {
                                                     listenerRegistrationProfile.remove();
                                                     listenerRegistrationCurrent.remove();
                                                 }

@@ -39,9 +39,9 @@ import javax.annotation.Nullable;
 
 /**
  * Binds the comments of one post to item_comment rows. It holds the activity's list by reference,
- * and deleting a comment clears that shared list. Tapping an avatar reads the commenter's document
- * in the Firestore "users" collection and opens ProfileActivity with that document's fields as
- * string extras.
+ * and deleting a comment removes it from that shared list. Tapping an avatar reads the
+ * commenter's document in the Firestore "users" collection and opens ProfileActivity with that
+ * document's fields as string extras.
  */
 public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.viewHolder> {
     ArrayList<CommentModel> messageModelArrayList = new ArrayList<>();
@@ -154,12 +154,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.viewHold
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismissWithAnimation();
                         try {
-                            // The order is: request the delete, then empty the shared list and
-                            // redraw. The activity's list empties too, so rows come back only when
-                            // the activity appends results again. If the helper throws, the clear
-                            // is skipped, the list stays as it was, and the error is only logged.
+                            // The order is: request the delete, then remove this comment from the
+                            // shared list and redraw. If the helper throws, the removal is skipped,
+                            // the list stays as it was, and the error is only logged.
                             firebaseDatabaseHelper.deleteCommentByPostId(post_id, commentModel);
-                            messageModelArrayList.clear();
+                            messageModelArrayList.remove(commentModel);
                             notifyDataSetChanged();
                         } catch (Exception e) {
                             Log.e(TAG, "onClick: Logout" + e.toString());
@@ -185,12 +184,16 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.viewHold
     /**
      * Listens to the commenter's users document, then registers a second listener on the signed-in
      * user's document from inside the first callback. ProfileActivity starts only when the second
-     * listener delivers a snapshot, and both listeners are removed after that. The try covers only
-     * registering the first listener, not the callbacks.
+     * listener delivers a snapshot, and both listeners are removed after that or when that read
+     * fails. The listeners of an earlier tap are removed before new ones are stored. The try
+     * covers only registering the first listener, not the callbacks.
      */
     private void userProfile(final CommentModel post, final View view) {
         try {
             DocumentReference docRef = firebaseFirestore.collection("users").document(post.getCommenter_id());
+            if (listenerRegistrationProfile != null) {
+                listenerRegistrationProfile.remove();
+            }
             listenerRegistrationProfile = docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
@@ -267,6 +270,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.viewHold
 
                         // The user_current_* values below come from the signed-in user's document.
                         DocumentReference documentReference = firebaseFirestore.collection("users").document(firebaseUser.getUid());
+                        if (listenerRegistrationCurrent != null) {
+                            listenerRegistrationCurrent.remove();
+                        }
                         listenerRegistrationCurrent = documentReference.addSnapshotListener(new EventListener<DocumentSnapshot>() {
                             @Override
                             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
@@ -364,6 +370,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.viewHold
                                     // are assigned by the time this callback runs, because
                                     // addSnapshotListener returns the registration before any
                                     // event is delivered.
+                                    listenerRegistrationProfile.remove();
+                                    listenerRegistrationCurrent.remove();
+                                } else {
                                     listenerRegistrationProfile.remove();
                                     listenerRegistrationCurrent.remove();
                                 }

@@ -37,6 +37,7 @@ public class CommentHolder extends RecyclerView.ViewHolder {
 
     public CommentHolder(@NonNull View commentView) {
         super(commentView);
+        context = commentView.getContext();
         // currentUser stays null when nobody is signed in. Only a signed-in user's uid is stored.
         firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 

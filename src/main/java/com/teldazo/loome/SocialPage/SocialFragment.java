@@ -135,6 +135,17 @@ public class SocialFragment extends Fragment implements FirebaseDatabaseHelper.O
         return view;
     }
 
+    /**
+     * Dropping the adapter recycles the rows, so they stop following their posts with the view.
+     */
+    @Override
+    public void onDestroyView() {
+        if (blog_list_view != null) {
+            blog_list_view.setAdapter(null);
+        }
+        super.onDestroyView();
+    }
+
     private void adPremium() {
         // Only records premium status in user_current_premium. Whether ads run is decided
         // separately by shouldRunAds.

@@ -13,21 +13,25 @@ import com.teldazo.loome.Main.MainActivity;
 import com.teldazo.loome.R;
 import com.teldazo.loome.RealtimeChat.CommentModel;
 import com.teldazo.loome.RealtimeChat.FirebaseDatabaseHelper;
+import com.teldazo.loome.RealtimeChat.LikeModel;
 import com.teldazo.loome.models.UserModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Faults of the social page (issue 10, items 11-14), run from the social tab as a user runs it. */
+/** Faults of the social page (issue 10, items 11-14; issue 21), run from the social tab as a user runs it. */
 public class SocialFaultsTest extends LoomeTest {
 
     /** The time NewPostActivity stamps, long past, on the posts written here. */
@@ -70,6 +74,7 @@ public class SocialFaultsTest extends LoomeTest {
     /**
      * Item 14: comments written from the feed and from the comment list carry the time they are
      * written. Item 13: a comment arriving from another user adds one row, not the whole list again.
+     * Issue 21 find 36: sending keeps the shown comments in the list until the database answers.
      */
     @Test
     public void commentsShowOnceWithTheirOwnTime() throws Exception {
@@ -88,8 +93,10 @@ public class SocialFaultsTest extends LoomeTest {
         Intent next = shadowOf(feed.getActivity()).getNextStartedActivity();
         AllCommentsActivity comments = Robolectric.buildActivity(AllCommentsActivity.class, next).setup().get();
         idle();
+        RecyclerView list = comments.findViewById(R.id.rvAllComments);
         ((EditText) comments.findViewById(R.id.etMessage)).setText("Agreed");
         comments.findViewById(R.id.ivSendMessage).performClick();
+        assertEquals(list.getChildCount(), list.getAdapter().getItemCount());
         idle();
         CommentModel reply = new CommentModel();
         reply.setComment("Thanks");
@@ -107,8 +114,39 @@ public class SocialFaultsTest extends LoomeTest {
                 assertTrue(comment.getComment(), written >= start && written <= System.currentTimeMillis());
             }
         }
-        RecyclerView list = comments.findViewById(R.id.rvAllComments);
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    /**
+     * Issue 21, find 79: two quick taps on the author's picture open the profile once, and a later
+     * change to the viewer's document opens nothing. Find 28: once the home screen is gone, its
+     * rows no longer follow their post.
+     */
+    @Test
+    public void quickTapsOpenOneProfileAndRowsStopWithTheScreen() {
+        String ben = newUser("Ben", "Male", "30");
+        post(ben, "Ben", "text", "Hello");
+        String ana = newUser("Ana", "Female", "25");
+        signInStored("Ana");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("tab_show", "tab_social")).setup();
+        idle();
+        View row = ((RecyclerView) main.get().findViewById(R.id.blog_list_view)).getChildAt(0);
+        row.findViewById(R.id.blog_user_image).performClick();
+        row.findViewById(R.id.blog_user_image).performClick();
+        idle();
+        assertEquals(ben, shadowOf(app).getNextStartedActivity().getStringExtra("user_profile_uid"));
+        await(ref("users/" + ana).update(Collections.<String, Object>singletonMap("user_status", "away")));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        main.pause().stop().destroy();
+        LikeModel like = new LikeModel();
+        like.setUid(ben);
+        like.setUser_name("Ben");
+        String postId = read("SocialMedia").getChildren().iterator().next().getKey();
+        new FirebaseDatabaseHelper(app).likePost("image", like, postId, ben, app);
+        idle();
+        assertEquals("0 Likes", text(row, R.id.tvCountLikes));
     }
 
     /** The comments of a post as the database holds them. */

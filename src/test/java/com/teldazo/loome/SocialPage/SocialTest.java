@@ -159,6 +159,7 @@ public class SocialTest extends ScreenTest {
         list.getChildAt(1).findViewById(R.id.ivDeleteComment).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.confirm_button).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
         idle();
         assertEquals(1, count("Comments/" + post.getPost_id()));
         assertEquals("Bob's comment", read("Comments/" + post.getPost_id()).getChildren().iterator().next()
