@@ -80,12 +80,11 @@ public class AdminActivity extends AppCompatActivity {
                     case LOADING_MORE:
                         swipeRefreshLayoutAdmin.setRefreshing(true);
                         break;
+                    // After an error a pull to refresh loads the list again.
                     case LOADED:
                     case FINISHED:
-                        swipeRefreshLayoutAdmin.setRefreshing(false);
-                        break;
                     case ERROR:
-                        retry();
+                        swipeRefreshLayoutAdmin.setRefreshing(false);
                         break;
                 }
             }
