@@ -33,6 +33,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.teldazo.loome.Message.MessageClass;
@@ -73,6 +74,7 @@ public class ChatsFragment extends Fragment {
     TextView textViewChatsSubmitButton;
 
     FirestorePagingAdapter<MessageClass, ChatsHolder> mAdapter;
+    ListenerRegistration chatsRegistration;
 
 
 
@@ -115,11 +117,12 @@ public class ChatsFragment extends Fragment {
         UserRecyclerView();
         adPremium();
 
-        // Calls getUsersData again after one second. Each call adds another snapshot listener, and
-        // each listener rebuilds the adapter.
+        // Calls getUsersData again after one second, while the view still exists. Each call replaces
+        // the snapshot listener, and the new listener rebuilds the adapter.
         new Handler().postDelayed( new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) return;
                 getUsersData();
                 Log.e(TAG, "run: Getting chats of the user again after 1000 millisecond" );
             }
@@ -138,8 +141,11 @@ public class ChatsFragment extends Fragment {
 
     private void getUsersData(){
         // Fires once on registration and again on every change. Each event replaces mAdapter with
-        // a new one. The returned registration is not kept, so nothing here removes the listener.
-        mDatabase.addSnapshotListener((snapshot, error) -> {
+        // a new one. The registration is kept so that the next call and onDestroyView remove it.
+        if (chatsRegistration != null) {
+            chatsRegistration.remove();
+        }
+        chatsRegistration = mDatabase.addSnapshotListener((snapshot, error) -> {
             if (snapshot!=null){
                 UserRecyclerView();
             }else {
@@ -234,8 +240,9 @@ public class ChatsFragment extends Fragment {
                         break;
 
                     case ERROR:
-                        // Reloads the failed page; no retry count is kept here.
-                        retry();
+                        // A failed load stops the refresh indicator; a swipe down, or a change to the
+                        // chats, loads the list again.
+                        chatsSwipeRefreshLayout.setRefreshing(false);
 
                         break;
 
@@ -279,6 +286,14 @@ public class ChatsFragment extends Fragment {
     public void onResume() {
 
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (chatsRegistration != null) {
+            chatsRegistration.remove();
+        }
     }
 
     @Override

@@ -159,7 +159,7 @@ public class MessageActivity
             intAdInterstitialTossMax =          3,
             intAdInterstitialTossResult;
 
-    private MessageFirestore            messageFirestore;
+    private MessageFirestore            messageFirestore,               messageFirestoreStart;
 
     private Menu                        menuMessage;
 
@@ -322,7 +322,7 @@ public class MessageActivity
 
         hashMapProfileUserSet.put("user_message", editTextMessageText);
 
-        hashMapProfileUserSet.put("user_unread", "0");
+        hashMapProfileUserSet.put("user_unread", "1");
 
         hashMapProfileUserSet.put("user_name", user_current_name);
 
@@ -337,6 +337,7 @@ public class MessageActivity
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task)
                 {
+                    if (!task.isSuccessful()) return;
                     if (task.getResult().exists()) {
                         firestore.collection("users").document(user_current_uid).collection("chats")
 
@@ -397,32 +398,28 @@ public class MessageActivity
             CommonUtilities.getInstance().sendMessageNotification(hashMapCurrentUser);
         }
 
-        // increase the receiver's unread count
+        // the receiver's unread count: this sender's messages in the receiver's copy not seen yet
         firestore.collection("users").document(user_profile_uid).collection("chats")
 
-            .document(user_current_uid).get()
+            .document(user_current_uid).collection("chats").whereEqualTo("chat_sender", user_current_uid)
 
-            .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>()
+            .whereEqualTo("chat_seenchat", "no").get()
+
+            .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>()
             {
                 @Override
-                public void onComplete(@NonNull Task<DocumentSnapshot> task)
+                public void onComplete(@NonNull Task<QuerySnapshot> task)
                 {
-                    if (task.getResult().exists()) {
+                    if (task.isSuccessful()) {
 
-                        if (activity != null) {
-                            activity.stringUnread = task.getResult().getString("user_unread");
-                            activity.intUnread = Integer.parseInt(activity.stringUnread) + 1;
-                            activity.stringUnreadz = String.valueOf(activity.intUnread);
+                        final HashMap<String, Object>
+                            hashMapUnread = new HashMap<>();
 
-                            final HashMap<String, Object>
-                                hashMapUnread = new HashMap<>();
+                        hashMapUnread.put("user_unread", String.valueOf(task.getResult().size()));
 
-                            hashMapUnread.put("user_unread", activity.stringUnreadz);
+                        firestore.collection("users").document(user_profile_uid).collection("chats")
 
-                            firestore.collection("users").document(user_profile_uid).collection("chats")
-
-                                .document(user_current_uid).update(hashMapUnread);
-                        }
+                            .document(user_current_uid).update(hashMapUnread);
 
                     }
                 }
@@ -617,6 +614,9 @@ public class MessageActivity
 
     private void userProfile()
     {
+        if (listenerRegistrationProfile != null) {
+            listenerRegistrationProfile.remove();
+        }
         listenerRegistrationProfile = firebaseFirestore.collection("users").document(user_profile_uid)
 
             .addSnapshotListener(new EventListener<DocumentSnapshot>()
@@ -691,6 +691,9 @@ public class MessageActivity
                                 user_profile_cover_seven =  value.getString("user_cover7"),
                                 user_profile_cover_eight =  value.getString("user_cover8");
 
+                        if (listenerRegistrationCurrent != null) {
+                            listenerRegistrationCurrent.remove();
+                        }
                         listenerRegistrationCurrent = firebaseFirestore.collection("users").document(user_current_uid)
 
                             .addSnapshotListener(new EventListener<DocumentSnapshot>()
@@ -887,6 +890,7 @@ public class MessageActivity
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task)
                 {
+                    if (!task.isSuccessful()) return;
                     if (task.getResult().exists()) {
                         // unblock code here
 
@@ -1097,7 +1101,7 @@ public class MessageActivity
 
     private void ChatBoxDisplay()
     {
-        if (editTextChatHide.equals("yes")) {
+        if (editTextChatHide.equals("yes") || !blockMessage.isEmpty()) {
             relativeLayoutMessageChat.setVisibility(View.GONE);
         }
         else {
@@ -1169,6 +1173,7 @@ public class MessageActivity
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task)
                 {
+                    if (!task.isSuccessful()) return;
                     if (!task.getResult().exists()) {
 
                         firebaseFirestore.collection("users").document(user_current_uid).collection("favors")
@@ -1230,7 +1235,7 @@ public class MessageActivity
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task)
                 {
-                    if (task.getResult() != null) {
+                    if (task.isSuccessful() && task.getResult() != null) {
                         if (task.getResult().exists()) {
 
                             menuMessage.findItem(R.id.menuUserFavoriteUser)
@@ -1252,6 +1257,7 @@ public class MessageActivity
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task)
                 {
+                    if (!task.isSuccessful()) return;
                     DocumentSnapshot documentSnapshot = task.getResult();
                     if (documentSnapshot.exists()) {
                         menuMessage.findItem(R.id.menuUserUnmatchUser)
@@ -1415,6 +1421,7 @@ public class MessageActivity
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task)
                 {
+                    if (!task.isSuccessful()) return;
                     if (task.getResult().exists()) {
                         UserChats("yes");
                     }
@@ -1544,7 +1551,7 @@ public class MessageActivity
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task)
                         {
-                            if (!task.getResult().exists()) {
+                            if (task.isSuccessful() && !task.getResult().exists()) {
                                 editTextChatHide = "yes";
                                 ChatBoxDisplay();
                             }
@@ -1617,6 +1624,7 @@ public class MessageActivity
 
         readMessage();
         messageFirestore.startListening();
+        messageFirestoreStart = messageFirestore;
 
         BlockChats();
     }
@@ -1803,6 +1811,7 @@ public class MessageActivity
     {
         super.onPause();
 
+        messageFirestore.stopListening();
         MessageFirebaseListenerRemove();
         statusClass.UserStatus("offline");
     }
@@ -1830,6 +1839,7 @@ public class MessageActivity
     protected void onStop()
     {
         super.onStop();
+        messageFirestoreStart.stopListening();
     }
 
     @Override
@@ -1923,6 +1933,7 @@ public class MessageActivity
                         @Override
                         public void onComplete(Task<Uri> task)
                         {
+                            if (!task.isSuccessful()) return;
                             Uri downloadThumb = task.getResult();
 
                             stringThumb =   downloadThumb.toString();
@@ -2024,7 +2035,7 @@ public class MessageActivity
         hashMapProfileUserSet.put("user_sender", user_profile_uid);
         hashMapProfileUserSet.put("user_receiver", user_current_uid);
         hashMapProfileUserSet.put("user_message", "Photo");
-        hashMapProfileUserSet.put("user_unread", "0");
+        hashMapProfileUserSet.put("user_unread", "1");
 
         hashMapCurrentUser.put("chat_image", sImage);
         HashMapProfileUser.put("chat_image", sImage);
@@ -2039,6 +2050,7 @@ public class MessageActivity
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task)
                 {
+                    if (!task.isSuccessful()) return;
                     if (task.getResult().exists()) {
 
                         firebaseFirestore.collection("users").document(user_current_uid).collection("chats")
@@ -2096,26 +2108,24 @@ public class MessageActivity
                 }
             });
 
-        // increase the receiver's unread count
+        // the receiver's unread count: this sender's messages in the receiver's copy not seen yet
         firebaseFirestore.collection("users").document(user_profile_uid).collection("chats")
 
-            .document(user_current_uid).get()
+            .document(user_current_uid).collection("chats").whereEqualTo("chat_sender", user_current_uid)
 
-            .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>()
+            .whereEqualTo("chat_seenchat", "no").get()
+
+            .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>()
             {
                 @Override
-                public void onComplete(@NonNull Task<DocumentSnapshot> task)
+                public void onComplete(@NonNull Task<QuerySnapshot> task)
                 {
-                    if (task.getResult().exists()) {
-
-                        stringUnread =      task.getResult().getString("user_unread");
-                        intUnread =         Integer.parseInt(stringUnread) + 1;
-                        stringUnreadz =     String.valueOf(intUnread);
+                    if (task.isSuccessful()) {
 
                         final HashMap<String, Object>
                             hasMapUnread = new HashMap<>();
 
-                        hasMapUnread.put("user_unread", stringUnreadz);
+                        hasMapUnread.put("user_unread", String.valueOf(task.getResult().size()));
 
                         firebaseFirestore.collection("users").document(user_profile_uid).collection("chats")
 

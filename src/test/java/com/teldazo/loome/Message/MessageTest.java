@@ -12,6 +12,8 @@ import com.teldazo.loome.Main.MainActivity;
 import com.teldazo.loome.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -22,6 +24,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +81,24 @@ public class MessageTest extends ScreenTest {
         newUser("Dora", "Female", "22");
         signIn("Dora");
         assertEquals(View.VISIBLE, home("tab_chats").findViewById(R.id.linearLayoutChatsEmpty).getVisibility());
+    }
+
+    @Test
+    public void closedHomeNoLongerRebuildsTheChatsList() {
+        String bob = newUser("Bob", "Male", "30");
+        String ana = newUser("Ana", "Female", "25");
+        chatEntry(ana, bob, "Bob", "Hi", 5);
+        signIn("Ana");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("tab_show", "tab_chats")).setup();
+        idle();
+        RecyclerView list = main.get().findViewById(R.id.recyclerViewChatsView);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+
+        main.pause().stop().destroy();
+        chatEntry(ana, bob, "Bob", "Are you there?", 0);
+        idle();
+        assertSame(shown, list.getAdapter());
     }
 
     @Test
