@@ -29,6 +29,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
@@ -105,6 +107,8 @@ public class ChatActivity extends BaseActivity implements FirebaseDatabaseHelper
     ListenerRegistration listenerRegistrationStatus;
     ListenerRegistration listenerRegistrationCurrent;
     ListenerRegistration listenerRegistrationProfile;
+    ListenerRegistration listenerRegistrationPremium;
+    private ValueEventListener messagesListener;
     /**
      * Empty means no block was found in either direction. Any other value means a block exists one
      * way or the other.
@@ -257,7 +261,7 @@ public class ChatActivity extends BaseActivity implements FirebaseDatabaseHelper
             StartBlockChatCheck();
             // Messages are requested after the status and block listeners are attached. Results
             // arrive in onMessagesDataLoaded.
-            firebaseDatabaseHelper.queryMessages(chatModel.getId(), ChatActivity.this);
+            messagesListener = firebaseDatabaseHelper.queryMessages(chatModel.getId(), ChatActivity.this);
             //Billing String
             billing_premium_features = getResources().getString(R.string.billing_premium_features);
         } catch (Exception e) {
@@ -404,6 +408,11 @@ public class ChatActivity extends BaseActivity implements FirebaseDatabaseHelper
      */
     private void userProfile(View view) {
         try {
+            // A second tap replaces the first tap's listener instead of leaving it to open the
+            // profile again later.
+            if (listenerRegistrationProfile != null) {
+                listenerRegistrationProfile.remove();
+            }
             listenerRegistrationProfile = firebaseFirestore.collection("users").document(chatModel.getReceiver()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
@@ -481,7 +490,11 @@ public class ChatActivity extends BaseActivity implements FirebaseDatabaseHelper
                         String user_profile_cover_eight = documentSnapshot.getString("user_cover8");
 
                         // This is nested inside the first listener, so the current user's document
-                        // is only read once the other user's document has arrived.
+                        // is only read once the other user's document has arrived. A newer snapshot
+                        // of the other user's document replaces the nested listener.
+                        if (listenerRegistrationCurrent != null) {
+                            listenerRegistrationCurrent.remove();
+                        }
                         listenerRegistrationCurrent = firebaseFirestore.collection("users").document(user_current_uid).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                             @Override
                             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
@@ -636,6 +649,9 @@ public class ChatActivity extends BaseActivity implements FirebaseDatabaseHelper
         userFirstReference.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> taskone) {
+                if (!taskone.isSuccessful()) {
+                    return;
+                }
                 if (taskone.getResult().exists()) {
                     DocumentReference userSecondReference = firebaseFirestore.collection("users").document(user_current_uid).collection("block").document(user_profile_uid);
                     userSecondReference.delete().addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -670,7 +686,7 @@ public class ChatActivity extends BaseActivity implements FirebaseDatabaseHelper
     /**
      * This is a one-time read of only this user's own block document, used to set the menu title
      * and the input bar. A block by the other user is handled by the listeners in
-     * StartBlockChatCheck.
+     * StartBlockChatCheck, and while blockMessage records one the bar stays hidden here too.
      */
     private void MenuAutoCheckBlock() {
         DocumentReference blocked = firebaseFirestore.collection("users").document(user_current_uid).collection("block").document(user_profile_uid);
@@ -685,7 +701,7 @@ public class ChatActivity extends BaseActivity implements FirebaseDatabaseHelper
                         relativeLayoutMessageChat.setVisibility(View.GONE);
                     } else {
                         menuMessage.findItem(R.id.menuUserBlockUser).setTitle(getResources().getString(R.string.block_user));
-                        relativeLayoutMessageChat.setVisibility(View.VISIBLE);
+                        relativeLayoutMessageChat.setVisibility(blockMessage.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 } catch (Exception e) {
                     Log.e("error", e.getMessage() + "");
@@ -753,7 +769,7 @@ public class ChatActivity extends BaseActivity implements FirebaseDatabaseHelper
         firebaseFirestore.collection("users").document(user_current_uid).collection("favors").document(user_profile_uid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                if (task.getResult() != null && task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult() != null && task.getResult().exists()) {
                     menuMessage.findItem(R.id.menuUserFavoriteUser).setTitle(getResources().getString(R.string.remove_from_favorite));
                 }
             }
@@ -767,6 +783,9 @@ public class ChatActivity extends BaseActivity implements FirebaseDatabaseHelper
         firebaseFirestore.collection("users").document(user_current_uid).collection("matches").document(user_profile_uid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 if (task.getResult().exists()) {
                     menuMessage.findItem(R.id.menuUserUnmatchUser).setVisible(true);
                 } else {
@@ -778,12 +797,13 @@ public class ChatActivity extends BaseActivity implements FirebaseDatabaseHelper
 
     /**
      * This attaches two listeners. One on the current user's document keeps user_current_premium
-     * up to date. The other on the other user's document drives the toolbar status text.
+     * up to date. The other on the other user's document drives the toolbar status text. Both are
+     * removed in onDestroy.
      */
     private void UserStatusCheck(){
         if(firebaseUser != null){
             final DocumentReference userPremium = firebaseFirestore.collection("users").document(user_current_uid);
-            userPremium.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+            listenerRegistrationPremium = userPremium.addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
                     if (documentSnapshot != null) {
@@ -792,7 +812,6 @@ public class ChatActivity extends BaseActivity implements FirebaseDatabaseHelper
                     }
                 }
             });
-            // Only this registration is stored in a field.
             final DocumentReference userStatus = firebaseFirestore.collection("users").document(user_profile_uid);
             listenerRegistrationStatus = userStatus.addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
@@ -820,6 +839,28 @@ public class ChatActivity extends BaseActivity implements FirebaseDatabaseHelper
                     }
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The live listeners attached in onCreate end with the screen.
+        if (listenerRegistrationPremium != null) {
+            listenerRegistrationPremium.remove();
+        }
+        if (listenerRegistrationStatus != null) {
+            listenerRegistrationStatus.remove();
+        }
+        if (listenerRegistrationTen != null) {
+            listenerRegistrationTen.remove();
+        }
+        if (listenerRegistrationEleven != null) {
+            listenerRegistrationEleven.remove();
+        }
+        if (messagesListener != null) {
+            FirebaseDatabase.getInstance().getReference("Chats").child(chatModel.getId()).child("Messages")
+                    .removeEventListener(messagesListener);
         }
     }
 

@@ -59,8 +59,8 @@ public class FirebaseDatabaseHelper {
 
 
     /**
-     * The listener fires only if both the upload and the download-URL lookup succeed. On any
-     * failure it is never called, so callers waiting on it get no callback.
+     * The listener gets the download URL once both the upload and the download-URL lookup
+     * succeed, or null when either fails.
      */
     public void uploadFile(Uri fileUri, StorageReference mPath, OnUploadFileCompleteListener listener) {
         mPath.putFile(fileUri).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
@@ -75,7 +75,9 @@ public class FirebaseDatabaseHelper {
                         public void onSuccess(Uri uri) {
                             listener.onUploadFileComplete(uri.toString());
                         }
-                    });
+                    }).addOnFailureListener(e -> listener.onUploadFileComplete(null));
+                } else {
+                    listener.onUploadFileComplete(null);
                 }
             }
         });
@@ -147,7 +149,7 @@ public class FirebaseDatabaseHelper {
     /**
      * The storage name is the current time in milliseconds followed by the user id, for example
      * 1234 and "abc" give "1234abc". The post is written only after the upload yields its URL, so
-     * nothing is stored if the upload fails.
+     * nothing is stored if the upload fails, and the listener gets an error text.
      */
     public void sendPost(String type, UserModel user, String time, String desc, Uri fileUri, OnPostCompleteListener listener) {
         StorageReference mPath = folderPosts.child(System.currentTimeMillis() + user.getUserId());
@@ -155,6 +157,10 @@ public class FirebaseDatabaseHelper {
         uploadFile(fileUri, mPath, new OnUploadFileCompleteListener() {
             @Override
             public void onUploadFileComplete(String downloadLink) {
+                if (downloadLink == null) {
+                    listener.onPostCompleted("error in sending post :the image was not uploaded");
+                    return;
+                }
 
                 // The model is built inside the callback so that it can carry the download link.
                 PostModel mPostModel = new PostModel();
@@ -331,11 +337,11 @@ public class FirebaseDatabaseHelper {
 
 
     /**
-     * This is a live listener and is not removed here. Every change delivers the whole message
-     * list again.
+     * This is a live listener and is not removed here; it is returned so the caller can remove it.
+     * Every change delivers the whole message list again, each time in a list of its own.
      */
-    public void queryMessages(String conversationId, final OnQueryMessagesDataCompleteListener listener) {
-        tableChats.child(conversationId).child("Messages")
+    public ValueEventListener queryMessages(String conversationId, final OnQueryMessagesDataCompleteListener listener) {
+        return tableChats.child(conversationId).child("Messages")
                 .addValueEventListener(new ValueEventListener() {
                     ArrayList<MessageModel> arrayList = new ArrayList<>();
 
@@ -353,7 +359,7 @@ public class FirebaseDatabaseHelper {
                             arrayList.add(value);
                         }
                         listener.onMessagesDataLoaded(arrayList);
-                        arrayList.clear();
+                        arrayList = new ArrayList<>();
 
                     }
 
@@ -379,7 +385,6 @@ public class FirebaseDatabaseHelper {
                     arrayList.add(snapshot.getValue(CommentModel.class));
                 }
                 listener.onAllCommentCompleted(arrayList);
-                arrayList.clear();
 
             }
 
@@ -583,6 +588,10 @@ public class FirebaseDatabaseHelper {
             uploadFile(uri, folderProfilePics.child(chatModel.messageId), new OnUploadFileCompleteListener() {
                 @Override
                 public void onUploadFileComplete(String downloadLink) {
+                    if (downloadLink == null) {
+                        listener.onImageMessageCompleted("the image was not uploaded");
+                        return;
+                    }
 
                     chatModel.setMessage(downloadLink);
 
@@ -616,7 +625,7 @@ public class FirebaseDatabaseHelper {
                                                                         Log.e(TAG, "onComplete: Both Are Updated");
                                                                         // Success is reported only after both ChatList
                                                                         // updates complete. If the upload or the URL lookup
-                                                                        // fails, the listener is never called.
+                                                                        // fails, the listener gets an error text instead.
                                                                         listener.onImageMessageCompleted("success");
                                                                     }
                                                                 });
@@ -657,7 +666,6 @@ public class FirebaseDatabaseHelper {
                     arrayOfPosts.add(postModel);
                 }
                 listener.onPostCompleted(arrayOfPosts);
-                arrayOfPosts.clear();
             }
 
             @Override
@@ -696,7 +704,6 @@ public class FirebaseDatabaseHelper {
                         // newest chats first
                         Collections.reverse(arrayList);
                         listener.onChattDataLoaded(arrayList);
-                        arrayList.clear();
                         tableChats.removeEventListener(this);
 
                     }
