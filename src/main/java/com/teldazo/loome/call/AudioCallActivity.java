@@ -140,7 +140,6 @@ public class AudioCallActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         mCallStart = savedInstanceState.getLong(CALL_START_TIME);
-        mAddedListener = savedInstanceState.getBoolean(ADDED_LISTENER);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -158,7 +157,10 @@ public class AudioCallActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        getSinchServiceInterface().getCall(mCallId).removeCallListener(sinchCallListener);
+        Call call = mSinchServiceInterface == null ? null : mSinchServiceInterface.getCall(mCallId);
+        if (call != null) {
+            call.removeCallListener(sinchCallListener);
+        }
         super.onDestroy();
     }
 

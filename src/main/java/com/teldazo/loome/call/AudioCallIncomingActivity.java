@@ -95,6 +95,11 @@ public class AudioCallIncomingActivity extends BaseActivity implements View.OnCl
     protected void onServiceConnected() {
         super.onServiceConnected();
         Call call = getSinchServiceInterface().getCall(mCallId);
+        if (call == null) {
+            mAudioPlayer.stopRingtone();
+            finish();
+            return;
+        }
         if (call.getHeaders() != null) {
             Map<String, String> headers = call.getHeaders();
             Log.e(TAG, headers.entrySet().toString());
@@ -144,7 +149,7 @@ public class AudioCallIncomingActivity extends BaseActivity implements View.OnCl
                 acceptCall();
             } else {
                 Toast.makeText(this, "In order to run smoothly " + getString(R.string.app_name) + " need some permissions.", Toast.LENGTH_SHORT).show();
-                ActivityCompat.requestPermissions(this, requiredPermissions, REQUEST_CODE);
+                ActivityCompat.requestPermissions(this, requiredPermissions, 785);
 
             }
         }
@@ -190,7 +195,10 @@ public class AudioCallIncomingActivity extends BaseActivity implements View.OnCl
 
     private void declineClicked() {
         mAudioPlayer.stopRingtone();
-        mSinchServiceInterface.getCall(mCallId).hangup();
+        Call call = mSinchServiceInterface == null ? null : mSinchServiceInterface.getCall(mCallId);
+        if (call != null) {
+            call.hangup();
+        }
 
 
         if (isTaskRoot()) {

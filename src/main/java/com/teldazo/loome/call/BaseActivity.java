@@ -21,11 +21,20 @@ import com.teldazo.loome.util.SharedPref;
 public abstract class BaseActivity extends AppCompatActivity implements ServiceConnection {
 
     SinchService.SinchServiceInterface mSinchServiceInterface;
+    private boolean mBound = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bindService();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBound) {
+            getApplicationContext().unbindService(this);
+        }
+        super.onDestroy();
     }
 
     public void keepScreenOn() {
@@ -65,7 +74,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
         int i = grantResults.length;
         for (int result : grantResults) {
         }
-        mSinchServiceInterface.retryStartAfterPermissionGranted();
+        if (mSinchServiceInterface != null) {
+            mSinchServiceInterface.retryStartAfterPermissionGranted();
+        }
     }
 
     private Messenger messenger = new Messenger(new Handler(){
@@ -83,6 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
             Intent intent = new Intent(this, SinchService.class);
             intent.putExtra("MESSENGER",messenger);
             getApplicationContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
+            mBound = true;
         }
     }
 }

@@ -60,8 +60,10 @@ public class VideoCallActivity extends BaseActivity {
         hangup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Call call = mSinchServiceInterface.getCall(mCallId);
-                call.hangup();
+                Call call = mSinchServiceInterface == null ? null : mSinchServiceInterface.getCall(mCallId);
+                if (call != null) {
+                    call.hangup();
+                }
                 finish();
             }
         });

@@ -102,7 +102,7 @@ public class VideoCallIncoming extends BaseActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The code 786 must match the one passed to requestPermissions below and in answerClicked.
+        // The code 786 must match the one passed to requestPermissions in answerClicked.
         if (requestCode == 786) {
             if (CommonUtilities.getInstance().checkGrantResults(this, requiredPermissions))
                 acceptCall();
@@ -110,10 +110,10 @@ public class VideoCallIncoming extends BaseActivity implements View.OnClickListe
             else {
                 Toast.makeText(this, "Please allow permissions in order to make the call",
                         Toast.LENGTH_SHORT).show();
-                // On denial, the prompt is shown again, so the call cannot be accepted until every
-                // permission is granted.
+                // On denial, the prompt is shown once more, under another code, so a second denial
+                // does not ask again; the call cannot be accepted until every permission is granted.
                 ActivityCompat.requestPermissions(this,
-                        requiredPermissions, 786);
+                        requiredPermissions, 785);
             }
         }
     }
@@ -128,8 +128,10 @@ public class VideoCallIncoming extends BaseActivity implements View.OnClickListe
 
     private void declineClicked() {
         mAudioPlayer.stopRingtone();
-        Call call = mSinchServiceInterface.getCall(mCallId);
-        call.hangup();
+        Call call = mSinchServiceInterface == null ? null : mSinchServiceInterface.getCall(mCallId);
+        if (call != null) {
+            call.hangup();
+        }
 
         // When this activity is alone in its task, finishing would drop the user out of the app.
         // Instead, MainActivity replaces the task.
@@ -144,8 +146,10 @@ public class VideoCallIncoming extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Call call = mSinchServiceInterface.getCall(mCallId);
-        call.removeCallListener(sinchCallListener);
+        Call call = mSinchServiceInterface == null ? null : mSinchServiceInterface.getCall(mCallId);
+        if (call != null) {
+            call.removeCallListener(sinchCallListener);
+        }
     }
 
     @Override
@@ -159,6 +163,7 @@ public class VideoCallIncoming extends BaseActivity implements View.OnClickListe
             call.addCallListener(sinchCallListener);
         } else {
             Log.e(TAG, "Started with invalid callId, aborting");
+            mAudioPlayer.stopRingtone();
             finish();
         }
 

@@ -226,7 +226,7 @@ public class VideoCallRecieved extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(myReceiver);
-        Call call = mSinchServiceInterface.getCall(mCallId);
+        Call call = mSinchServiceInterface == null ? null : mSinchServiceInterface.getCall(mCallId);
         if (call != null) {
             call.removeCallListener(sinchCallListener);
         }
@@ -276,8 +276,8 @@ public class VideoCallRecieved extends BaseActivity implements View.OnClickListe
         super.onServiceConnected();
         Call call = mSinchServiceInterface.getCall(mCallId);
         if (call != null) {
-            // Guards against adding the same listener twice when the service reconnects. The flag
-            // is kept in the saved state, so it also survives recreation.
+            // Guards against adding the same listener twice when the service reconnects. A
+            // recreated screen adds its own listener, as the old one was removed at its destroy.
             if(!mAddedListener){
                 call.addCallListener(sinchCallListener);
                 mAddedListener = true;
@@ -363,6 +363,9 @@ public class VideoCallRecieved extends BaseActivity implements View.OnClickListe
      * Clears the flag so the next onStart can add the views again.
      */
     private void removeVideoViews() {
+        if (mSinchServiceInterface == null) {
+            return;
+        }
         VideoController vc = mSinchServiceInterface.getVideoController();
         if (vc == null) {
             return;
@@ -409,7 +412,6 @@ public class VideoCallRecieved extends BaseActivity implements View.OnClickListe
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mCallStart = savedInstanceState.getLong(CALL_START_TIME);
-        mAddedListener = savedInstanceState.getBoolean(ADDED_LISTENER);
     }
 
     /**

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Faults of the call screens (issue 11, items 4-7): Alice calls Bob on the Sinch stand-in. */
+/** Faults of the call screens (issues 11 and 22): Alice calls Bob on the Sinch stand-in. */
 public class CallFaultsTest extends LoomeTest {
 
     private static final String[] PERMISSIONS = {Manifest.permission.MODIFY_AUDIO_SETTINGS,
@@ -138,5 +138,99 @@ public class CallFaultsTest extends LoomeTest {
         idle();
         assertTrue(ended(screen.get()));
         screen.destroy();
+    }
+
+    @Test
+    public void callScreensOfAnUnknownCallCloseAndReleaseTheService() {
+        // a call id the service no longer knows, as when the caller hung up before the screen connected
+        Intent gone = new Intent().putExtra("CALL_ID", "gone");
+        ActivityController<AudioCallIncomingActivity> audio =
+                Robolectric.buildActivity(AudioCallIncomingActivity.class, new Intent(gone)).setup();
+        idle();
+        assertTrue(audio.get().isFinishing());
+        audio.get().findViewById(R.id.hangup).performClick();
+        ActivityController<VideoCallIncoming> video =
+                Robolectric.buildActivity(VideoCallIncoming.class, new Intent(gone).setAction("ignore")).setup();
+        ActivityController<AudioCallActivity> call = Robolectric.buildActivity(AudioCallActivity.class, new Intent(gone)).setup();
+        VideoCallActivity waiting = Robolectric.buildActivity(VideoCallActivity.class, new Intent(gone)).setup().get();
+        idle();
+        assertTrue(call.get().isFinishing());
+        waiting.findViewById(R.id.hangup).performClick();
+        assertTrue(waiting.isFinishing());
+        audio.destroy();
+        video.destroy();
+        call.pause().stop().destroy();
+        // every screen bound the call service in onCreate and lets it go at its end
+        assertTrue(shadowOf(app).getUnboundServiceConnections().containsAll(
+                Arrays.asList(audio.get(), video.get(), call.get())));
+    }
+
+    @Test
+    public void callScreensUsedBeforeTheServiceConnects() {
+        Intent[] ringing = new Intent[1];
+        ring(true, ringing);
+        // left at once, answered by a prompt, declined and hung up before the service connected
+        Robolectric.buildActivity(VideoCallRecieved.class, ringing[0]).create().start().resume().pause().stop().destroy();
+        AudioCallIncomingActivity incoming =
+                Robolectric.buildActivity(AudioCallIncomingActivity.class, ringing[0]).create().start().resume().get();
+        incoming.onRequestPermissionsResult(785, PERMISSIONS, new int[PERMISSIONS.length]);
+        incoming.findViewById(R.id.hangup).performClick();
+        VideoCallActivity waiting = Robolectric.buildActivity(VideoCallActivity.class, ringing[0]).create().start().resume().get();
+        waiting.findViewById(R.id.hangup).performClick();
+        assertTrue(waiting.isFinishing());
+    }
+
+    @Test
+    public void deniedCallPermissionsAreAskedOnceMoreOnly() {
+        shadowOf(app).denyPermissions(PERMISSIONS);
+        Intent[] ringing = new Intent[1];
+        ring(false, ringing);
+        assertTrue(deniedPrompts(Robolectric.buildActivity(AudioCallIncomingActivity.class, ringing[0]).setup().get()) <= 2);
+        ring(true, ringing);
+        assertTrue(deniedPrompts(Robolectric.buildActivity(VideoCallIncoming.class, ringing[0]).setup().get()) <= 2);
+    }
+
+    /**
+     * Taps accept and denies each prompt that follows, as a permanent denial does; counts them (at most 10).
+     * A prompt made while another is pending is denied at once by Activity itself.
+     */
+    private static int deniedPrompts(Activity screen) {
+        idle();
+        screen.findViewById(R.id.accept).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        int prompts = 0;
+        while (request != null && prompts < 10) {
+            prompts++;
+            int[] denied = new int[request.requestedPermissions.length];
+            Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+            screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+            ShadowActivity.PermissionsRequest next = shadowOf(screen).getLastRequestedPermission();
+            request = next == request ? null : next;
+        }
+        return prompts;
+    }
+
+    @Test
+    public void callScreensRecreatedDuringTheCallEndOnHangUp() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        for (boolean video : new boolean[]{false, true}) {
+            Intent[] ringing = new Intent[1];
+            Call call = ring(video, ringing);
+            Class<? extends Activity> ringer = video ? VideoCallIncoming.class : AudioCallIncomingActivity.class;
+            Class<? extends Activity> talker = video ? VideoCallRecieved.class : AudioCallActivity.class;
+            Activity incoming = Robolectric.buildActivity(ringer, ringing[0]).setup().get();
+            idle();
+            incoming.findViewById(R.id.accept).performClick();
+            idle();
+            ActivityController<? extends Activity> screen =
+                    Robolectric.buildActivity(talker, shadowOf(incoming).getNextStartedActivity()).setup();
+            idle();
+            // a rotation makes the screen anew during the call
+            screen.recreate();
+            idle();
+            call.hangup();
+            idle();
+            assertTrue(ended(screen.get()));
+        }
     }
 }
