@@ -141,7 +141,11 @@ public class SwipeAdapter extends RecyclerView.Adapter<SwipeAdapter.ViewHolder> 
             currentUser = firebaseUser.getUid();
         }
 
-        // Loads the selected profile, then the current user, and opens the profile screen with both
+        // Loads the selected profile, then the current user, and opens the profile screen with both.
+        // A pending earlier tap's listener is removed first.
+        if (listenerRegistrationProfile != null) {
+            listenerRegistrationProfile.remove();
+        }
         listenerRegistrationProfile = firebaseFirestore.collection("users").document(post.getUser_uid()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
@@ -221,7 +225,11 @@ public class SwipeAdapter extends RecyclerView.Adapter<SwipeAdapter.ViewHolder> 
                     // The current user's document is only requested after the tapped profile's
                     // snapshot arrives, so the intent always carries both. This relies on
                     // currentUser having been set above, which happens only when a user was signed
-                    // in when the adapter was built.
+                    // in when the adapter was built. A second profile snapshot replaces the
+                    // listener the first one registered.
+                    if (listenerRegistrationCurrent != null) {
+                        listenerRegistrationCurrent.remove();
+                    }
                     listenerRegistrationCurrent = firebaseFirestore.collection("users").document(currentUser).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                         @Override
                         public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
@@ -376,6 +384,9 @@ public class SwipeAdapter extends RecyclerView.Adapter<SwipeAdapter.ViewHolder> 
             // and removals in the shared list. It is RecyclerView.NO_POSITION (-1) while the
             // holder is detached or waiting for layout.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The adapter's stored context is used, not this holder's, although both come from the
             // same constructor argument.
             UsersClass users = this.intentUserClass.get(position);

@@ -42,8 +42,6 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
     ArrayList<UsersClass> arrayUsersClasses;
     String user_current_premium;
     Context context;
-    private View online_status;
-    ImageView vipTag;
 
     FirebaseUser firebaseUser;
     FirebaseFirestore firebaseFirestore;
@@ -51,8 +49,8 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
     String currentUser;
 
     /**
-     * Each of these registration fields holds only the most recent registration; a new tap
-     * overwrites the previous one.
+     * Each of these registration fields holds only the most recent registration; a new one
+     * removes the previous one before it is stored.
      */
     ListenerRegistration listenerRegistrationCurrent;
 
@@ -144,11 +142,11 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
         if (userClass.getUser_status().equals("online")) {
             holder.circleImageViewUsersItemUsersOnline.setVisibility(View.VISIBLE);
             holder.circleImageViewUsersItemUsersOffline.setVisibility(View.GONE);
-            online_status.setVisibility(View.VISIBLE);
+            holder.online_status.setVisibility(View.VISIBLE);
         } else {
             holder.circleImageViewUsersItemUsersOffline.setVisibility(View.VISIBLE);
             holder.circleImageViewUsersItemUsersOnline.setVisibility(View.GONE);
-            online_status.setVisibility(View.GONE);
+            holder.online_status.setVisibility(View.GONE);
         }
 
         // This reads the signed-in user's document, not the row's user, so vipTag shows whether
@@ -162,9 +160,9 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
                 // Only the exact string "yes" shows the tag; a missing field or any other value
                 // hides it.
                 if (user_current_premium != null && user_current_premium.equals("yes")) {
-                    vipTag.setVisibility(View.VISIBLE);
+                    holder.vipTag.setVisibility(View.VISIBLE);
                 } else {
-                    vipTag.setVisibility(View.GONE);
+                    holder.vipTag.setVisibility(View.GONE);
                 }
             }
         });
@@ -208,6 +206,8 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
         RoundedImageView roundedImageViewUsersItemUserImage;
         CircleImageView circleImageViewUsersItemUsersOnline;
         CircleImageView circleImageViewUsersItemUsersOffline;
+        View online_status;
+        ImageView vipTag;
 
         FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
 
@@ -279,6 +279,9 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
         // does not query FirebaseAuth again.
         if (firebaseUser != null) {
             currentUser = firebaseUser.getUid();
+        }
+        if (listenerRegistrationProfile != null) {
+            listenerRegistrationProfile.remove();
         }
         listenerRegistrationProfile = firebaseFirestore.collection("users").document(uc.getUser_uid()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
@@ -403,6 +406,9 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
                     // it, the parameter named value is the signed-in user's snapshot; the outer
                     // value is hidden here.
                     DocumentReference userRef = firebaseFirestore.collection("users").document(currentUser);
+                    if (listenerRegistrationCurrent != null) {
+                        listenerRegistrationCurrent.remove();
+                    }
                     listenerRegistrationCurrent = userRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
                         @Override
                         public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException e) {

@@ -199,6 +199,9 @@ public class UsersFragment extends Fragment {
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(Task<DocumentSnapshot> task) {
+                            if (!task.isSuccessful()) {
+                                return;
+                            }
                             documentSnapshot = task.getResult();
                             String user_cityLocation = documentSnapshot.getString("user_city");
                             String user_stateLocation = documentSnapshot.getString("user_state");
@@ -356,6 +359,8 @@ public class UsersFragment extends Fragment {
                     case LOADING_MORE:
                         userSwipeRefreshLayout.setRefreshing(true);
                         break;
+                    // A load error ends loading as LOADED does; swiping down loads again.
+                    case ERROR:
                     case LOADED:
                         userSwipeRefreshLayout.setVisibility(View.VISIBLE);
                         shimmerLayoutUsersContent.stopShimmer();
@@ -366,10 +371,6 @@ public class UsersFragment extends Fragment {
                         break;
                     case FINISHED:
                         userSwipeRefreshLayout.setRefreshing(false);
-                        break;
-                    // Any load error retries at once.
-                    case ERROR:
-                        retry();
                         break;
                 }
             }

@@ -162,7 +162,10 @@ public class UsersHolder extends RecyclerView.ViewHolder {
             currentUser = firebaseUser.getUid();
         }
         // A snapshot listener, not a one-time read, so it fires once with the current document and
-        // again on every later change until it is removed.
+        // again on every later change until it is removed. A pending earlier tap's one is removed.
+        if (listenerRegistrationProfile != null) {
+            listenerRegistrationProfile.remove();
+        }
         listenerRegistrationProfile = firebaseFirestore.collection("users").document(uc.getUser_uid()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
@@ -238,11 +241,16 @@ public class UsersHolder extends RecyclerView.ViewHolder {
                     String user_profile_cover_eight = snapshot.getString("user_cover8");
                     // Registered only after the profile snapshot arrives, so the profile values
                     // are in scope when the intent is built. The anonymous class captures them,
-                    // which is why they are effectively final locals.
+                    // which is why they are effectively final locals. A second profile snapshot
+                    // replaces the listener the first one registered.
+                    if (listenerRegistrationCurrent != null) {
+                        listenerRegistrationCurrent.remove();
+                    }
                     listenerRegistrationCurrent = firebaseFirestore.collection("users").document(currentUser).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                         @Override
                         public void onEvent(@Nullable DocumentSnapshot currentSnapshot, @Nullable FirebaseFirestoreException currentError) {
-                            // As above, a null snapshot on error means no activity is started.
+                            // As above, a null snapshot on error means no activity is started;
+                            // the tap's listeners are then removed.
                             if (currentSnapshot != null) {
                                 String current_latitude = currentSnapshot.getString("user_latitude");
                                 String current_longitude = currentSnapshot.getString("user_longitude");
@@ -335,6 +343,9 @@ public class UsersHolder extends RecyclerView.ViewHolder {
                                 itemView.getContext().startActivity(intent);
                                 // Removing both registrations stops later document changes from
                                 // starting ProfileActivity again for the same tap.
+                                listenerRegistrationProfile.remove();
+                                listenerRegistrationCurrent.remove();
+                            } else {
                                 listenerRegistrationProfile.remove();
                                 listenerRegistrationCurrent.remove();
                             }

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teldazo.loome.LoomeTest;
@@ -125,6 +126,68 @@ public class UsersTest extends LoomeTest {
         SharedPref.getInstance(app).put("min_age", 50);
         SharedPref.getInstance(app).put("max_age", 55);
         assertEquals(Collections.<String>emptyList(), reload());
+    }
+
+    @Test
+    public void aRowTappedTwiceOpensOneProfileOnce() throws Exception {
+        String ana = newUser("Ana", "Female", "25");
+        newUser("Ben", "Male", "35");
+        openHome("Ben");
+        row("Ana").findViewById(R.id.relativeLayoutUsersItemLayout).performClick();
+        row("Ana").findViewById(R.id.relativeLayoutUsersItemLayout).performClick();
+        assertOpensOnce(ana);
+        // Ana's document changes while the tap's snapshots are on their way
+        row("Ana").findViewById(R.id.relativeLayoutUsersItemLayout).performClick();
+        ref("users/" + ana).update(Collections.singletonMap("user_about", "Moved"));
+        assertOpensOnce(ana);
+    }
+
+    @Test
+    public void usersAdapterRowsShowTheirOwnStateAndATapOpensOneProfile() throws Exception {
+        String ana = newUser("Ana", "Female", "25");
+        newUser("Cara", "Female", "35");
+        update("Cara", "user_status", "offline");
+        newUser("Ben", "Male", "35");
+        update("Ben", "user_premium", "yes");
+        openHome("Ben");
+        ArrayList<UsersClass> users = new ArrayList<>(Arrays.asList(
+                doc("users/" + ana).toObject(UsersClass.class), doc("users/" + uid("Cara")).toObject(UsersClass.class)));
+        RecyclerView list = new RecyclerView(home.get());
+        list.setLayoutManager(new LinearLayoutManager(home.get()));
+        list.setAdapter(new UsersAdapter(users, home.get()));
+        layOut(list);
+        // the signed-in user is premium: every row gets the tag, not only the last one made
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.vipTag).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.online_status).getVisibility());
+        // Ana goes offline and the list is bound again: her own row follows
+        users.get(0).setUser_status("offline");
+        list.getAdapter().notifyDataSetChanged();
+        layOut(list);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.online_status).getVisibility());
+
+        list.getChildAt(0).findViewById(R.id.relativeLayoutUsersItemLayout).performClick();
+        list.getChildAt(0).findViewById(R.id.relativeLayoutUsersItemLayout).performClick();
+        assertOpensOnce(ana);
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        idle();
+    }
+
+    private int changes;
+
+    /** The taps just made open the user's profile once, and later changes to either user open nothing more. */
+    private void assertOpensOnce(String uid) {
+        idle();
+        assertEquals(uid, shadowOf(home.get()).getNextStartedActivity().getStringExtra("user_profile_uid"));
+        assertEquals(null, shadowOf(home.get()).getNextStartedActivity());
+        update("Ana", "user_about", "Changed " + ++changes);
+        update("Ben", "user_about", "Changed " + ++changes);
+        idle();
+        assertEquals(null, shadowOf(home.get()).getNextStartedActivity());
     }
 
     private void openHome(String name) throws InterruptedException {
