@@ -102,8 +102,9 @@ public class SwipeAdapter extends RecyclerView.Adapter<SwipeAdapter.ViewHolder> 
             holder.circleImageViewUsersItemUsersOnline.setVisibility(View.GONE);
             holder.online_status.setVisibility(View.GONE);
         }
-        // The premium check ignores case, so "yes", "Yes" and "YES" all show the vip badge.
-        if (users.getUser_premium().equalsIgnoreCase("yes")) {
+        // The premium check ignores case, so "yes", "Yes" and "YES" all show the vip badge; a
+        // missing field hides it.
+        if ("yes".equalsIgnoreCase(users.getUser_premium())) {
             holder.vip.setVisibility(View.VISIBLE);
         } else {
             holder.vip.setVisibility(View.GONE);

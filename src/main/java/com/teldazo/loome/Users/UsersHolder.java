@@ -138,8 +138,8 @@ public class UsersHolder extends RecyclerView.ViewHolder {
             away.setVisibility(View.GONE);
         }
 
-        // Only "yes", in any case, shows the VIP badge.
-        if (post.getUser_premium().equalsIgnoreCase("yes")) {
+        // Only "yes", in any case, shows the VIP badge; a missing field hides it.
+        if ("yes".equalsIgnoreCase(post.getUser_premium())) {
             vip.setVisibility(View.VISIBLE);
         } else {
             vip.setVisibility(View.GONE);

@@ -26,7 +26,8 @@ public class SwipeTest extends LoomeTest {
 
     @Test
     public void swipeCards() {
-        newUser("Ana", "Female", "25");
+        String ana = newUser("Ana", "Female", "25");
+        await(ref("users/" + ana).update(Collections.singletonMap("user_premium", null))); // no premium field
         newUser("Cara", "Female", "35");
         newUser("Finn", "Male", "30");
         newUser("Ben", "Male", "35");

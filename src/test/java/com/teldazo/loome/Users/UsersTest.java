@@ -45,6 +45,7 @@ public class UsersTest extends LoomeTest {
     public void browseUsers() throws Exception {
         String ana = newUser("Ana", "Female", "25");
         newUser("Cara", "Female", "35");
+        update("Cara", "user_premium", null); // a document without the premium field
         newUser("Dora", "Female", "45");
         newUser("Finn", "Male", "30");
         newUser("Ben", "Male", "35");
