@@ -109,7 +109,11 @@ public class ChatsHolder extends RecyclerView.ViewHolder {
         if (firebaseUser != null) {
             currentUser = firebaseUser.getUid();
         }
-        // In the signed-in user's own list, user_receiver is always the other user.
+        // In the signed-in user's own list, user_receiver is always the other user. A pending
+        // earlier tap's listener is removed first.
+        if (listenerRegistrationProfile != null) {
+            listenerRegistrationProfile.remove();
+        }
         listenerRegistrationProfile = firebaseFirestore.collection("users").document(chat.getUser_receiver()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
@@ -183,10 +187,14 @@ public class ChatsHolder extends RecyclerView.ViewHolder {
                     String user_profile_cover_six = snapshot.getString("user_cover6");
                     String user_profile_cover_seven = snapshot.getString("user_cover7");
                     String user_profile_cover_eight = snapshot.getString("user_cover8");
+                    if (listenerRegistrationCurrent != null) {
+                        listenerRegistrationCurrent.remove();
+                    }
                     listenerRegistrationCurrent = firebaseFirestore.collection("users").document(currentUser).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                         @Override
                         public void onEvent(@Nullable DocumentSnapshot currentSnapshot, @Nullable FirebaseFirestoreException currentError) {
-                            // As above, a null snapshot on error means no activity is started.
+                            // As above, a null snapshot on error means no activity is started;
+                            // the tap's listeners are then removed.
                             if (currentSnapshot != null) {
                                 String current_latitude = currentSnapshot.getString("user_latitude");
                                 String current_longitude = currentSnapshot.getString("user_longitude");
@@ -274,6 +282,9 @@ public class ChatsHolder extends RecyclerView.ViewHolder {
                                 itemView.getContext().startActivity(intent);
                                 // Removing both registrations stops later document changes from
                                 // starting MessageActivity again for the same tap.
+                                listenerRegistrationProfile.remove();
+                                listenerRegistrationCurrent.remove();
+                            } else {
                                 listenerRegistrationProfile.remove();
                                 listenerRegistrationCurrent.remove();
                             }

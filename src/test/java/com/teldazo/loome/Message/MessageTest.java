@@ -73,10 +73,14 @@ public class MessageTest extends ScreenTest {
         assertEquals(View.GONE, tab.findViewById(R.id.linearLayoutChatsEmpty).getVisibility());
 
         list.getChildAt(0).performClick();
+        list.getChildAt(0).performClick();
         idle();
         Intent intent = next();
         assertEquals(MessageActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(carl, intent.getStringExtra("user_profile_uid"));
+        // a double tap opens the chat once, and a later change to Carl opens nothing more
+        await(ref("users/" + carl).update(Collections.singletonMap("user_about", "Moved")));
+        assertNull(next());
 
         newUser("Dora", "Female", "22");
         signIn("Dora");
