@@ -865,9 +865,8 @@ public class ChatActivity extends BaseActivity implements FirebaseDatabaseHelper
     }
 
     private void MenuClickVideoUser() {
-        // Video calls check hideChat, while voice calls check blockMessage. Only blockMessage also
-        // covers a block placed by the current user.
-        if (hideChat) {
+        // As voice calls do, this refuses the call when a block exists in either direction.
+        if (!blockMessage.isEmpty()) {
             Toast.makeText(this, "Either you or the recipient is blocked", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -928,7 +927,7 @@ public class ChatActivity extends BaseActivity implements FirebaseDatabaseHelper
         });
 
         // This is the mirror listener on the other user's block list,
-        // users/{profile}/block/{current}. It alone sets hideChat, which the video call checks.
+        // users/{profile}/block/{current}. It alone sets hideChat.
         final DocumentReference sectionReferenceTwo = firebaseFirestore.collection("users").document(user_profile_uid).collection("block").document(user_current_uid);
         listenerRegistrationEleven = sectionReferenceTwo.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override

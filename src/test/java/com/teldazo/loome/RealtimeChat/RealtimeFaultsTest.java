@@ -16,6 +16,7 @@ import com.teldazo.loome.models.UserModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,6 +140,19 @@ public class RealtimeFaultsTest extends LoomeTest {
         shadowOf(screen).clickMenuItem(R.id.menuUserBlockUser);
         idle();
         assertEquals(View.GONE, screen.findViewById(R.id.rlChatItem).getVisibility());
+    }
+
+    @Test
+    public void videoCallToAUserIBlockedIsRefused() {
+        String alice = newUser("Alice", "Female", "27");
+        String bob = newUser("Bob", "Male", "30");
+        ChatActivity screen = open(alice, bob).get();
+
+        shadowOf(screen).clickMenuItem(R.id.menuUserBlockUser);
+        idle();
+        shadowOf(screen).clickMenuItem(R.id.menuUserVideoUser);
+        assertEquals(screen.getString(R.string.either_you_or_rece_is_blocked), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
