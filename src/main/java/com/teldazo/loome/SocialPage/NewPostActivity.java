@@ -227,6 +227,11 @@ public class NewPostActivity extends AppCompatActivity implements FirebaseDataba
     @Override
     public void onPostCompleted(String newPost) {
         progressDialog.dismiss();
+        // A failed upload or write keeps the screen open with the helper's error text.
+        if (!newPost.equals("post send successfully")) {
+            Toast.makeText(this, newPost, Toast.LENGTH_SHORT).show();
+            return;
+        }
         Toast.makeText(this, "Post Uploaded", Toast.LENGTH_SHORT).show();
         finish();
     }

@@ -119,6 +119,16 @@ public class SocialTest extends ScreenTest {
         link.findViewById(R.id.btnUploadNewPost).performClick();
         idle();
 
+        // the cropped picture is gone before the upload: the error shows and the screen stays
+        NewPostActivity gone = open(NewPostActivity.class, new Intent(app, NewPostActivity.class));
+        gone.findViewById(R.id.rbImage).performClick();
+        pickImage(gone, gone.findViewById(R.id.btnSelectImage));
+        new File(app.getCacheDir(), "test.jpg").delete();
+        gone.findViewById(R.id.btnUploadNewPost).performClick();
+        idle();
+        assertFalse(gone.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error in sending post"));
+
         List<PostModel> posts = posts();
         assertEquals(3, posts.size());
         assertEquals("Hello all", posts.get(0).getDescription());
