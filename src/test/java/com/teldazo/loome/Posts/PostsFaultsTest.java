@@ -15,6 +15,7 @@ import com.teldazo.loome.LoomeTest;
 import com.teldazo.loome.Main.MainActivity;
 import com.teldazo.loome.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Faults of the posts tab and its comments (issue 10, items 8-10; issue 21), run as a user runs them. */
 public class PostsFaultsTest extends LoomeTest {
+
+    @Before
+    public void paging() {
+        pagingInline();
+    }
 
     /** Item 8: a post with only a YouTube link is saved. Item 10: the first post then replaces the empty placeholder. */
     @Test
@@ -112,7 +118,6 @@ public class PostsFaultsTest extends LoomeTest {
         boundAgainShowsItsOwn(tab.findViewById(R.id.recyclerViewPostsView),
                 R.id.textViewPostsItemPostsUser, R.id.textViewPostsItemPostsCountComments);
 
-        pagingInline();
         CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class,
                 new Intent(app, CommentsActivity.class).putExtra("post_uid", bens)).setup().get();
         idle();
