@@ -22,6 +22,9 @@ public class StartIntro extends AppIntro implements ISlideBackgroundColorHolder 
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor sharedPreferencesEditor;
 
+    // the password typed in the wizard, kept in memory only until StartIntroRegister creates the account
+    String stringPassword;
+
     @Override
     @TargetApi(value = Build.VERSION_CODES.LOLLIPOP)
     protected void onCreate(Bundle savedInstanceState) {

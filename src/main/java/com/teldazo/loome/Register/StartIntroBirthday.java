@@ -132,8 +132,9 @@ public class StartIntroBirthday extends Fragment implements ISlideBackgroundColo
         int birthDateYear = birthDate.get(Calendar.YEAR);
 
 
-        int todayDay =today.get(Calendar.DAY_OF_YEAR);
-        int birthDayDay = birthDate.get(Calendar.DAY_OF_YEAR);
+        // month and day of month, so a leap day does not shift the dates after February
+        int todayDay =today.get(Calendar.MONTH) * 100 + today.get(Calendar.DAY_OF_MONTH);
+        int birthDayDay = birthDate.get(Calendar.MONTH) * 100 + birthDate.get(Calendar.DAY_OF_MONTH);
 
         int age = todeYear-birthDateYear;
         if (todayDay < birthDayDay) {

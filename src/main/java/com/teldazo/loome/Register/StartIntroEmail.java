@@ -171,7 +171,7 @@ public class StartIntroEmail extends Fragment implements ISlideBackgroundColorHo
         int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 
         // Birthday not reached yet this year
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) * 100 + today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.MONTH) * 100 + dob.get(Calendar.DAY_OF_MONTH)) {
             age--;
         }
 
@@ -259,8 +259,7 @@ public class StartIntroEmail extends Fragment implements ISlideBackgroundColorHo
 
     public void savePassword() {
         if (!TextUtils.isEmpty(editTextStartIntroPassword.getText()) && editTextStartIntroPassword.getText().length() >= 8) {
-            sharedPreferencesEditor.putString("string_password", editTextStartIntroPassword.getText().toString());
-            sharedPreferencesEditor.commit();
+            ((StartIntro) getActivity()).stringPassword = editTextStartIntroPassword.getText().toString();
             check = true;
         }
     }

@@ -58,8 +58,7 @@ public class StartIntroPassword extends Fragment implements ISlideBackgroundColo
     @Override
     public boolean isPolicyRespected() {
         if (!TextUtils.isEmpty(editTextStartIntroPassword.getText()) && editTextStartIntroPassword.getText().length() >= 8) {
-            sharedPreferencesEditor.putString("string_password", editTextStartIntroPassword.getText().toString());
-            sharedPreferencesEditor.commit();
+            ((StartIntro) getActivity()).stringPassword = editTextStartIntroPassword.getText().toString();
             return true;
         }
         if(sharedPreferences.contains("string_email")){

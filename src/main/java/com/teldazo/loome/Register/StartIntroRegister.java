@@ -112,7 +112,7 @@ public class StartIntroRegister extends Fragment implements ISlideBackgroundColo
     private void ProfileCreate() {
 
         string_email = sharedPreferences.getString("string_email", string_no);
-        string_password = sharedPreferences.getString("string_password", string_no);
+        string_password = ((StartIntro) getActivity()).stringPassword;
         string_name = sharedPreferences.getString("string_name", string_no);
         string_gender = sharedPreferences.getString("string_gender", string_no);
         string_birthage = sharedPreferences.getString("string_birthage", string_no);
@@ -126,7 +126,7 @@ public class StartIntroRegister extends Fragment implements ISlideBackgroundColo
         }
 
         if (string_email.equals(string_no)
-                || string_password.equals(string_no)
+                || string_password == null
                 || string_name.equals(string_no)
                 || string_gender.equals(string_no)
                 || string_birthage.equals(string_no)
@@ -144,8 +144,6 @@ public class StartIntroRegister extends Fragment implements ISlideBackgroundColo
                 public void onComplete(@NonNull Task<AuthResult> task) {
                     if (task.isSuccessful()) {
 
-                        // The account holds the password now; the wizard's copy is not kept.
-                        sharedPreferencesEditor.remove("string_password").commit();
                         firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                         currentUser = firebaseUser.getUid();
 

@@ -23,6 +23,7 @@ import java.lang.reflect.Method;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Faults of issue 10, items 5-6: the first two slides of the registration wizard. */
 public class RegisterFaultsTest extends LoomeTest {
@@ -44,7 +45,8 @@ public class RegisterFaultsTest extends LoomeTest {
         assertEquals(1, slide());
         SharedPreferences saved = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals(name, saved.getString("string_name", null));
-        assertEquals("password1", saved.getString("string_password", null));
+        // the password stays in memory for the account; it is not stored
+        assertFalse(saved.contains("string_password"));
     }
 
     @Test
@@ -54,14 +56,14 @@ public class RegisterFaultsTest extends LoomeTest {
         next();
         View birthday = slideView(StartIntroBirthday.class);
 
-        // Eighteen the day after tomorrow: still 17.
-        pickBirthday(birthday, 2);
+        // Eighteen tomorrow: still 17.
+        pickBirthday(birthday, 1);
         next();
         assertEquals(1, slide());
         assertEquals(app.getString(R.string.please_note_minimum), snackbar());
 
-        // Eighteen since yesterday.
-        pickBirthday(birthday, -1);
+        // Eighteen today.
+        pickBirthday(birthday, 0);
         next();
         assertEquals(2, slide());
         assertEquals("18", PreferenceManager.getDefaultSharedPreferences(app).getString("string_birthage", null));

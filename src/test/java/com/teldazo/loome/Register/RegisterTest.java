@@ -128,7 +128,7 @@ public class RegisterTest extends LoomeTest {
         SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals("Ana", stored.getString("string_name", null));
         assertEquals("ana@example.com", stored.getString("string_email", null));
-        assertEquals("password1", stored.getString("string_password", null));
+        assertFalse(stored.contains("string_password"));
         assertEquals("Male", stored.getString("string_gender", null));
         assertEquals("18", stored.getString("string_birthage", null));
         assertEquals("01-01-" + (YEAR - 18), stored.getString("string_birthday", null));
