@@ -35,6 +35,18 @@ public class DocumentReference {
         return Tasks.forResult(null);
     }
 
+    /** Writes the given fields into the document as SetOptions.merge() asks, creating it when there is none. */
+    @SuppressWarnings("unchecked")
+    public Task<Void> set(Object data, SetOptions options) {
+        synchronized (firestore) {
+            Map<String, Object> old = firestore.read(collectionPath, id);
+            Map<String, Object> merged = old == null ? new HashMap<String, Object>() : new HashMap<>(old);
+            merged.putAll((Map<String, Object>) FirebaseFirestore.encode(data));
+            firestore.write(collectionPath, id, merged);
+        }
+        return Tasks.forResult(null);
+    }
+
     /** Changes the given fields of an existing document; fails when there is no document. */
     public Task<Void> update(Map<String, Object> data) {
         synchronized (firestore) {

@@ -43,6 +43,7 @@ import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
@@ -322,8 +323,6 @@ public class MessageActivity
 
         hashMapProfileUserSet.put("user_message", editTextMessageText);
 
-        hashMapProfileUserSet.put("user_unread", "1");
-
         hashMapProfileUserSet.put("user_name", user_current_name);
 
         hashMapProfileUserSet.put("user_image", user_current_thumb);
@@ -364,7 +363,7 @@ public class MessageActivity
                                                             .document(user_profile_uid)
                                                             .collection("chats")
                                                             .document(user_current_uid)
-                                                            .set(hashMapProfileUserSet);
+                                                            .set(hashMapProfileUserSet, SetOptions.merge());
                                                     }
                                                 }
                                             });
@@ -386,7 +385,7 @@ public class MessageActivity
                                     if (task.isSuccessful()) {
                                         firestore.collection("users").document(user_profile_uid).collection("chats")
 
-                                            .document(user_current_uid).set(hashMapProfileUserSet);
+                                            .document(user_current_uid).set(hashMapProfileUserSet, SetOptions.merge());
                                     }
                                 }
                             });
@@ -398,7 +397,8 @@ public class MessageActivity
             CommonUtilities.getInstance().sendMessageNotification(hashMapCurrentUser);
         }
 
-        // the receiver's unread count: this sender's messages in the receiver's copy not seen yet
+        // the receiver's unread count: this sender's messages in the receiver's copy not seen yet; merged, so it
+        // also starts a new entry, and the entry's own writes above leave it as it is
         firestore.collection("users").document(user_profile_uid).collection("chats")
 
             .document(user_current_uid).collection("chats").whereEqualTo("chat_sender", user_current_uid)
@@ -419,7 +419,7 @@ public class MessageActivity
 
                         firestore.collection("users").document(user_profile_uid).collection("chats")
 
-                            .document(user_current_uid).update(hashMapUnread);
+                            .document(user_current_uid).set(hashMapUnread, SetOptions.merge());
 
                     }
                 }
@@ -2035,7 +2035,6 @@ public class MessageActivity
         hashMapProfileUserSet.put("user_sender", user_profile_uid);
         hashMapProfileUserSet.put("user_receiver", user_current_uid);
         hashMapProfileUserSet.put("user_message", "Photo");
-        hashMapProfileUserSet.put("user_unread", "1");
 
         hashMapCurrentUser.put("chat_image", sImage);
         HashMapProfileUser.put("chat_image", sImage);
@@ -2078,7 +2077,7 @@ public class MessageActivity
                                                             .document(user_profile_uid)
                                                             .collection("chats")
                                                             .document(user_current_uid)
-                                                            .set(hashMapProfileUserSet);
+                                                            .set(hashMapProfileUserSet, SetOptions.merge());
                                                     }
                                                 }
                                             });
@@ -2100,7 +2099,7 @@ public class MessageActivity
                                     if (task.isSuccessful()) {
                                         firebaseFirestore.collection("users").document(user_profile_uid).collection("chats")
 
-                                            .document(user_current_uid).set(hashMapProfileUserSet);
+                                            .document(user_current_uid).set(hashMapProfileUserSet, SetOptions.merge());
                                     }
                                 }
                             });
@@ -2108,7 +2107,8 @@ public class MessageActivity
                 }
             });
 
-        // the receiver's unread count: this sender's messages in the receiver's copy not seen yet
+        // the receiver's unread count: this sender's messages in the receiver's copy not seen yet; merged, so it
+        // also starts a new entry, and the entry's own writes above leave it as it is
         firebaseFirestore.collection("users").document(user_profile_uid).collection("chats")
 
             .document(user_current_uid).collection("chats").whereEqualTo("chat_sender", user_current_uid)
@@ -2129,7 +2129,7 @@ public class MessageActivity
 
                         firebaseFirestore.collection("users").document(user_profile_uid).collection("chats")
 
-                            .document(user_current_uid).update(hasMapUnread);
+                            .document(user_current_uid).set(hasMapUnread, SetOptions.merge());
 
                     }
                 }

@@ -103,6 +103,17 @@ public class MessageFaultsTest extends LoomeTest {
         }
         idle();
         assertEquals("2", doc("users/" + alice + "/chats/" + bob).getString("user_unread"));
+
+        // two quick sends before either chat-list entry exists, then one after the sender deleted his entry
+        String carol = newUser("Carol", "Female", "29");
+        for (String text : new String[]{"Hi Carol", "Hello?"}) {
+            MessageActivity.sendMessage(text, null, FirebaseFirestore.getInstance(), bob, carol, "Carol", "thumb", "Bob", "thumb", false);
+        }
+        idle();
+        assertEquals("2", doc("users/" + carol + "/chats/" + bob).getString("user_unread"));
+        await(ref("users/" + bob + "/chats/" + carol).delete());
+        send(bob, "Bob", carol, "Carol", "Still there?");
+        assertEquals("3", doc("users/" + carol + "/chats/" + bob).getString("user_unread"));
     }
 
     @Test
