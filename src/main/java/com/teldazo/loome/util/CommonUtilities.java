@@ -270,18 +270,18 @@ public class CommonUtilities {
                 try {
                     if (task.getResult() != null) {
                         // push notifications are allowed unless the user turned them off
-                        boolean b = true;
+                        boolean isAllowed = true;
                         if (task.getResult().contains("user_push_allowed")) {
                             try {
                                 // A stored null fails on unboxing and is caught, so the value
                                 // stays true.
-                                b = task.getResult().getBoolean("user_push_allowed");
+                                isAllowed = task.getResult().getBoolean("user_push_allowed");
                             } catch (Exception e) {
                                 Log.e(TAG, Log.getStackTraceString(e));
                             }
                         }
                         if (listener != null) {
-                            listener.onNotificationAllowedCheck(b,userId);
+                            listener.onNotificationAllowedCheck(isAllowed,userId);
                         }
                     }
                 } catch (Exception e) {
