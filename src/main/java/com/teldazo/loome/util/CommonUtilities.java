@@ -88,8 +88,7 @@ public class CommonUtilities {
         Matcher matcher = compiledPattern.matcher(videoUrl);
         if(matcher.find() && videoUrl.length() >= matcher.end() + 11){
             int end = matcher.end();
-            String id = videoUrl.substring(end, end + 11);
-            return id;
+            return videoUrl.substring(end, end + 11);
 
         }
         return "";
@@ -187,9 +186,7 @@ public class CommonUtilities {
         Gson gson = new Gson();
 
         // Deserialization
-        UserModel userModel = gson.fromJson(spString, UserModel.class);
-
-        return userModel;
+        return gson.fromJson(spString, UserModel.class);
     }
 
     public void printMap(Map map) {

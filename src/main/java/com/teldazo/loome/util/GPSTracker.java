@@ -245,13 +245,11 @@ public class GPSTracker extends Service implements LocationListener {
             Geocoder geocoder = new Geocoder(context, context.getResources().getConfiguration().locale);
 
             try {
-                List<Address> addresses = geocoder.getFromLocation(
+                return geocoder.getFromLocation(
                         latitude,
                         longitude,
                         // get just a single address
                         geocoderMaxResults);
-
-                return addresses;
             } catch (IOException ioException) {
                 // Catch network or other I/O problems
                 ioException.printStackTrace();
