@@ -96,7 +96,7 @@ public class GPSTracker extends Service implements LocationListener {
             latitude = 0;
             longitude = 0;
             location = null;
-            Location nl = null;
+            Location bestLocation = null;
             // pick the most accurate last known location of all enabled providers
             List<String> lstProviders = locationManager.getProviders(true);
             for (String provider: lstProviders) {
@@ -106,11 +106,11 @@ public class GPSTracker extends Service implements LocationListener {
                 }
                 // getAccuracy() is a radius in metres, so lower is better. For example, a 20 m fix
                 // beats a 65 m one.
-                if (nl == null || l.getAccuracy() < nl.getAccuracy()) {
-                    nl = l;
+                if (bestLocation == null || l.getAccuracy() < bestLocation.getAccuracy()) {
+                    bestLocation = l;
                 }
             }
-            updateGPSCoordinates(nl);
+            updateGPSCoordinates(bestLocation);
             Log.d(LOG, "findLocation "+latitude + ":" + longitude);
         }catch (Exception e){
             Log.d(LOG, e.toString());
