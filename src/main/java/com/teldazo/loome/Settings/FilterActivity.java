@@ -27,6 +27,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.teldazo.loome.R;
+import com.teldazo.loome.util.Constants;
 import com.teldazo.loome.util.SharedPref;
 
 import java.util.ArrayList;
@@ -156,7 +157,7 @@ public class FilterActivity extends AppCompatActivity {
                 SharedPref.getInstance(FilterActivity.this).put("should_refresh_users", "true");
                 // The radius is stored as the raw field text under the key "100". It is not parsed
                 // here and may be empty.
-                SharedPref.getInstance(FilterActivity.this).put("100", etRadius.getText().toString());
+                SharedPref.getInstance(FilterActivity.this).put(Constants.RADIUS, etRadius.getText().toString());
                 Intent returnIntent = new Intent();
                 // The result carries no extras, so the caller has to read the new filters from
                 // SharedPref.
