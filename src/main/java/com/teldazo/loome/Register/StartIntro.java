@@ -32,9 +32,9 @@ public class StartIntro extends AppIntro implements ISlideBackgroundColorHolder 
 
         // API 23+ uses the theme-aware getColor, and 21–22 the older overload. Below 21 the status
         // bar colour is left alone, since setStatusBarColor needs 21.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPink, getTheme()));
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPink));
         }
         StatusBarUtil.setDarkMode(StartIntro.this);
