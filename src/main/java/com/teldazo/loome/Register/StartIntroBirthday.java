@@ -52,12 +52,12 @@ public class StartIntroBirthday extends Fragment implements ISlideBackgroundColo
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         sharedPreferencesEditor = sharedPreferences.edit();
 
-        linearLayoutStartIntroBirthday = (LinearLayout) view.findViewById(R.id.linearLayoutStartIntroBirthday);
+        linearLayoutStartIntroBirthday = view.findViewById(R.id.linearLayoutStartIntroBirthday);
 
-        textViewStartIntroAge = (TextView) view.findViewById(R.id.textViewStartIntroAge);
-        number_picker = (NumberPicker) view.findViewById(R.id.number_picker);
-        number_picker_2 = (NumberPicker) view.findViewById(R.id.number_picker_2);
-        number_picker_3 = (NumberPicker) view.findViewById(R.id.number_picker_3);
+        textViewStartIntroAge = view.findViewById(R.id.textViewStartIntroAge);
+        number_picker = view.findViewById(R.id.number_picker);
+        number_picker_2 = view.findViewById(R.id.number_picker_2);
+        number_picker_3 = view.findViewById(R.id.number_picker_3);
 
         String[] displayedMonthsValues = new String[]{getResources().getString(R.string.string_january), getResources().getString(R.string.string_february), getResources().getString(R.string.string_march), getResources().getString(R.string.string_april),
             getResources().getString(R.string.string_may), getResources().getString(R.string.string_june), getResources().getString(R.string.string_july), getResources().getString(R.string.string_august),
@@ -185,7 +185,7 @@ public class StartIntroBirthday extends Fragment implements ISlideBackgroundColo
         // snackbar_text view.
         Snackbar snackbar = Snackbar.make(linearLayoutStartIntroBirthday, getString(R.string.please_note_minimum), Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.colorGrey));
         snackbar.show();
     }

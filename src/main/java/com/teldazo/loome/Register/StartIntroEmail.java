@@ -101,9 +101,9 @@ public class StartIntroEmail extends Fragment implements ISlideBackgroundColorHo
         });
 
         textViewStartIntroAge = view.findViewById(R.id.textViewStartIntroAge);
-        number_picker = (NumberPicker) view.findViewById(R.id.number_picker);
-        number_picker_2 = (NumberPicker) view.findViewById(R.id.number_picker_2);
-        number_picker_3 = (NumberPicker) view.findViewById(R.id.number_picker_3);
+        number_picker = view.findViewById(R.id.number_picker);
+        number_picker_2 = view.findViewById(R.id.number_picker_2);
+        number_picker_3 = view.findViewById(R.id.number_picker_3);
 
         String[] monthNames = {getResources().getString(R.string.string_january), getResources().getString(R.string.string_february), getResources().getString(R.string.string_march), getResources().getString(R.string.string_april), getResources().getString(R.string.string_may), getResources().getString(R.string.string_june), getResources().getString(R.string.string_july), getResources().getString(R.string.string_august), getResources().getString(R.string.string_spetember), getResources().getString(R.string.string_october), getResources().getString(R.string.string_november), getResources().getString(R.string.string_december)};
         number_picker_2.setMaxValue(12);
@@ -281,7 +281,7 @@ public class StartIntroEmail extends Fragment implements ISlideBackgroundColorHo
         } else {
             Snackbar snackbar = Snackbar.make(linearLayoutStartIntroEmail, getString(R.string.req_filed), Snackbar.LENGTH_LONG);
             View snackbarView = snackbar.getView();
-            TextView textView = (TextView) snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setTextColor(getResources().getColor(R.color.colorGrey));
             snackbar.show();
             check = false;

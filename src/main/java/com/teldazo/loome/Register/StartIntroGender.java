@@ -93,7 +93,7 @@ public class StartIntroGender extends Fragment implements ISlideBackgroundColorH
     public void onUserIllegallyRequestedNextPage() {
         Snackbar snackbar = Snackbar.make(linearLayoutStartIntroGender, getString(R.string.please_select_gender_to_continue), Snackbar.LENGTH_LONG);
         View snackbarView = snackbar.getView();
-        TextView textView = (TextView) snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.colorGrey));
         snackbar.show();
     }

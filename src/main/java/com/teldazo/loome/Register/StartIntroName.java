@@ -75,7 +75,7 @@ public class StartIntroName extends Fragment implements ISlideBackgroundColorHol
     public void onUserIllegallyRequestedNextPage() {
         Snackbar snackbar = Snackbar.make(linearLayoutStartIntroName, getString(R.string.please_enter_name_to_continue), Snackbar.LENGTH_LONG);
         View snackbarView = snackbar.getView();
-        TextView textView = (TextView) snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.colorGrey));
         snackbar.show();
     }
