@@ -79,8 +79,7 @@ public class StartIntroEmail extends Fragment implements ISlideBackgroundColorHo
         radioButtonStartIntroFemale = view.findViewById(R.id.radioButtonStartIntroFemale);
 
         if (sharedPreferences.contains("string_gender")) {
-            String stringGenderSaved = sharedPreferences.getString("string_gender", "");
-            stringGender = stringGenderSaved;
+            stringGender = sharedPreferences.getString("string_gender", "");
             if (stringGender.equals("Male")) {
                 radioButtonStartIntroMale.setChecked(true);
             } else if (stringGender.equals("Female")) {
@@ -122,8 +121,7 @@ public class StartIntroEmail extends Fragment implements ISlideBackgroundColorHo
         }
 
         if (sharedPreferences.contains("string_birthday")) {
-            String stringDaySaved = sharedPreferences.getString("string_birthday", "1-1-1990");
-            stringDay = stringDaySaved;
+            stringDay = sharedPreferences.getString("string_birthday", "1-1-1990");
         }
 
         number_picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -177,15 +175,13 @@ public class StartIntroEmail extends Fragment implements ISlideBackgroundColorHo
 
         intAge = new Integer(age);
 
-        String ageS = intAge.toString();
-        stringAge = ageS;
-        String ageSString = getString(R.string.string_age) + ageS;
+        stringAge = intAge.toString();
+        String ageSString = getString(R.string.string_age) + stringAge;
         textViewStartIntroAge.setText(ageSString);
 
         SimpleDateFormat format1 = new SimpleDateFormat("dd-MM-yyyy");
         Date date = dob.getTime();
-        String formatted = format1.format(date);
-        stringDay = formatted;
+        stringDay = format1.format(date);
     }
 
     @Override

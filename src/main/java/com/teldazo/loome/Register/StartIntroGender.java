@@ -46,8 +46,7 @@ public class StartIntroGender extends Fragment implements ISlideBackgroundColorH
         radioButtonStartIntroFemale = view.findViewById(R.id.radioButtonStartIntroFemale);
 
         if (sharedPreferences.contains("string_gender")) {
-            String stringGenderSaved = sharedPreferences.getString("string_gender", "");
-            stringGender = stringGenderSaved;
+            stringGender = sharedPreferences.getString("string_gender", "");
             if (stringGender.equals("Male")) {
                 radioButtonStartIntroMale.setChecked(true);
             } else if (stringGender.equals("Female")) {
