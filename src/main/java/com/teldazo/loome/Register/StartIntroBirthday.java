@@ -148,8 +148,7 @@ public class StartIntroBirthday extends Fragment implements ISlideBackgroundColo
         String stringAgeText = getString(R.string.string_age)+intAge.toString();
         textViewStartIntroAge.setText(stringAgeText);
 
-        String stringDayFormatInUS = "dd-MM-yyyy";
-        SimpleDateFormat formatter = new SimpleDateFormat(stringDayFormatInUS);
+        SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
         // Stored as dd-MM-yyyy, e.g. 5 March 1990 becomes "05-03-1990".
         stringDay = formatter.format(birthDate.getTime());
     }
