@@ -128,15 +128,13 @@ public class StartIntroPhoto extends Fragment implements ISlideBackgroundColorHo
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmapFile.compress(Bitmap.CompressFormat.JPEG,100, byteArrayOutputStream);
         byte[] PDFOnebyte = byteArrayOutputStream.toByteArray();
-        String encodeImageOne = Base64.encodeToString(PDFOnebyte, Base64.DEFAULT);
-        return encodeImageOne;
+        return Base64.encodeToString(PDFOnebyte, Base64.DEFAULT);
     }
 
     public Bitmap StringToBitmap(String encodeString){
         try{
             byte[] encodeByte = Base64.decode(encodeString, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0 ,encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0 ,encodeByte.length);
         }catch(Exception e){
             e.getMessage();
             return null;
