@@ -68,8 +68,8 @@ public class StartIntroPhoto extends Fragment implements ISlideBackgroundColorHo
             String string_photo = sharedPreferences.getString("string_photo", "");
             Uri uri = Uri.parse(string_photo);
             if (uri != null) {
-                final File fdelete = new File(uri.getPath());
-                Picasso.get().load(fdelete).into(imageViewStartIntroPhoto);
+                final File photoFile = new File(uri.getPath());
+                Picasso.get().load(photoFile).into(imageViewStartIntroPhoto);
             }
         }
 
@@ -127,8 +127,8 @@ public class StartIntroPhoto extends Fragment implements ISlideBackgroundColorHo
     public String BitmapToString() {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmapFile.compress(Bitmap.CompressFormat.JPEG,100, byteArrayOutputStream);
-        byte[] PDFOnebyte = byteArrayOutputStream.toByteArray();
-        return Base64.encodeToString(PDFOnebyte, Base64.DEFAULT);
+        byte[] imageBytes = byteArrayOutputStream.toByteArray();
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     public Bitmap StringToBitmap(String encodeString){
