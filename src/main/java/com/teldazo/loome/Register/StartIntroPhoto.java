@@ -1,5 +1,6 @@
 package com.teldazo.loome.Register;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -104,7 +105,7 @@ public class StartIntroPhoto extends Fragment implements ISlideBackgroundColorHo
             UCrop.of(data.getData(), Uri.fromFile(new File(FacebookSdk.getCacheDir(), "test.jpg")))
                     .withMaxResultSize(800, 600)
                     .start(getContext(), this);
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             dialog.dismiss();
             Toast.makeText(getContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
