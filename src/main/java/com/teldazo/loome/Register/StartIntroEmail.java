@@ -176,12 +176,12 @@ public class StartIntroEmail extends Fragment implements ISlideBackgroundColorHo
         intAge = new Integer(age);
 
         stringAge = intAge.toString();
-        String ageSString = getString(R.string.string_age) + stringAge;
-        textViewStartIntroAge.setText(ageSString);
+        String stringAgeText = getString(R.string.string_age) + stringAge;
+        textViewStartIntroAge.setText(stringAgeText);
 
-        SimpleDateFormat format1 = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
         Date date = dob.getTime();
-        stringDay = format1.format(date);
+        stringDay = formatter.format(date);
     }
 
     @Override
