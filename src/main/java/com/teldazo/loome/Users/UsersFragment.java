@@ -52,7 +52,7 @@ public class UsersFragment extends Fragment {
 
     private FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
     private FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
-    private CollectionReference productsRef;
+    private CollectionReference usersRef;
     private String user_location,user_status,user_current_premium, stringCheckLocation,stringCheckGender,currentUser;
     private SharedPreferences sharedPreferences;
     SharedPreferences.Editor sharedPreferencesEditor;
@@ -116,7 +116,7 @@ public class UsersFragment extends Fragment {
             searchButton = view.findViewById(R.id.search_button);
 
             shimmerLayoutUsersContent.setVisibility(View.VISIBLE);
-            productsRef = firebaseFirestore.collection("users");
+            usersRef = firebaseFirestore.collection("users");
             shimmerLayoutUsersContent.startShimmer();
             recyclerViewUsersView = view.findViewById(R.id.recyclerViewUsersView);
             // Placeholder adapter over an empty list, so the list has an adapter before the
