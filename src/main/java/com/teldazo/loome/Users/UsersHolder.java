@@ -72,37 +72,37 @@ public class UsersHolder extends RecyclerView.ViewHolder {
         vip = itemView.findViewById(R.id.vip);
     }
     /**
-     * A null post returns early and leaves every view as it was last bound.
+     * A null user returns early and leaves every view as it was last bound.
      */
-    public void setItem(final UsersClass post) {
-        if (post == null) {
+    public void setItem(final UsersClass user) {
+        if (user == null) {
             return;
         }
-        textViewUsersItemUserName.setText(CommonUtilities.getInstance().getName(post.getUser_name(), textViewUsersItemUserName.getContext()));
+        textViewUsersItemUserName.setText(CommonUtilities.getInstance().getName(user.getUser_name(), textViewUsersItemUserName.getContext()));
 
-        textViewUsersItemUsersCity.setText(post.getUser_city());
+        textViewUsersItemUsersCity.setText(user.getUser_city());
 
-        // Distance is always hidden in this list, whatever the post contains.
+        // Distance is always hidden in this list, whatever the user contains.
         textViewUsersItemUsersDistance.setVisibility(View.GONE);
         // Only the exact value "no" hides the city; null or any other value shows it.
-        if (post.getShare_location() != null && post.getShare_location().equals("no")) {
+        if (user.getShare_location() != null && user.getShare_location().equals("no")) {
             textViewUsersItemUsersCity.setVisibility(View.GONE);
 
         } else {
             textViewUsersItemUsersCity.setVisibility(View.VISIBLE);
-            textViewUsersItemUsersCity.setText(post.getUser_city());
+            textViewUsersItemUsersCity.setText(user.getUser_city());
         }
         // Same rule as the city: only "no" hides the age, and null shows it.
-        if (post.getShare_birthage() != null && post.getShare_birthage().equals("no")) {
+        if (user.getShare_birthage() != null && user.getShare_birthage().equals("no")) {
             textViewUsersItemUsersAge.setVisibility(View.GONE);
         } else {
             textViewUsersItemUsersAge.setVisibility(View.VISIBLE);
-            textViewUsersItemUsersAge.setText(post.getUser_birthage());
+            textViewUsersItemUsersAge.setText(user.getUser_birthage());
         }
-        textViewUsersItemUsersAbout.setText(post.getUser_about());
+        textViewUsersItemUsersAbout.setText(user.getUser_about());
         // The comparison is exact and case-sensitive, so "male", null-free values other than
         // "Male", and any other gender all show "F".
-        if (post.getUser_gender().equals("Male")) {
+        if (user.getUser_gender().equals("Male")) {
             textViewUsersItemUsersGender.setText("M");
         } else {
             textViewUsersItemUsersGender.setText("F");
@@ -110,13 +110,13 @@ public class UsersHolder extends RecyclerView.ViewHolder {
 
         // The literal "image" selects the bundled profile_image drawable; any other value is
         // handed to Picasso as the load path.
-        if (post.getUser_image().equals("image")) {
+        if (user.getUser_image().equals("image")) {
             imageViewUsersItemUsersImage.setImageResource(R.drawable.profile_image);
         } else {
-            Picasso.get().load(post.getUser_image()).into(imageViewUsersItemUsersImage);
+            Picasso.get().load(user.getUser_image()).into(imageViewUsersItemUsersImage);
         }
 
-        String status = post.getUser_status();
+        String status = user.getUser_status();
         // Compared ignoring case; a status that is neither "online" nor "away" hides both badges.
         if (status.equalsIgnoreCase("online")) {
             online.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class UsersHolder extends RecyclerView.ViewHolder {
         } else if (status.equalsIgnoreCase("away")) {
             online.setVisibility(View.GONE);
             away.setVisibility(View.VISIBLE);
-            Date userOnline = post.getUser_online();
+            Date userOnline = user.getUser_online();
             Date currentTime = new Date();
             // Measured from user_online to now. For example, last seen 7 minutes ago gives 7 > 5
             // and hides the badge, while exactly 5 keeps it. Past that point neither badge shows.
@@ -139,7 +139,7 @@ public class UsersHolder extends RecyclerView.ViewHolder {
         }
 
         // Only "yes", in any case, shows the VIP badge; a missing field hides it.
-        if ("yes".equalsIgnoreCase(post.getUser_premium())) {
+        if ("yes".equalsIgnoreCase(user.getUser_premium())) {
             vip.setVisibility(View.VISIBLE);
         } else {
             vip.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class UsersHolder extends RecyclerView.ViewHolder {
         relativeLayoutUsersItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                userProfile(post);
+                userProfile(user);
             }
         });
     }
