@@ -63,8 +63,8 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
      * The caller's list is kept itself, not copied, so its later changes are what the adapter
      * reads.
      */
-    public UsersAdapter(ArrayList<UsersClass> usersClass, Context context) {
-        this.arrayUsersClasses = usersClass;
+    public UsersAdapter(ArrayList<UsersClass> arrayUsersClasses, Context context) {
+        this.arrayUsersClasses = arrayUsersClasses;
         this.context = context;
     }
 
@@ -223,9 +223,9 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
          * The list passed in is the adapter's own list, not a copy, so position lookups here see
          * the same entries as binding does.
          */
-        public ViewHolder(@NonNull View itemView, Context context, ArrayList<UsersClass> userClass) {
+        public ViewHolder(@NonNull View itemView, Context context, ArrayList<UsersClass> intentUserClass) {
             super(itemView);
-            this.intentUserClass = userClass;
+            this.intentUserClass = intentUserClass;
             this.context = context;
 
             itemView.setOnClickListener(this);
