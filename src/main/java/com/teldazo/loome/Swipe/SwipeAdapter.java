@@ -137,7 +137,6 @@ public class SwipeAdapter extends RecyclerView.Adapter<SwipeAdapter.ViewHolder> 
      */
     private void userProfile(UsersClass post, Context context) {
 
-        FirebaseUser firebaseUser = this.firebaseUser;
         if (firebaseUser != null) {
             currentUser = firebaseUser.getUid();
         }
