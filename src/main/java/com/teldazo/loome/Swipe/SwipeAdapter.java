@@ -135,7 +135,7 @@ public class SwipeAdapter extends RecyclerView.Adapter<SwipeAdapter.ViewHolder> 
      * Fetches the tapped user and then the signed-in user from the "users" collection, and opens
      * ProfileActivity with fields from both documents as string extras.
      */
-    private void userProfile(UsersClass post, Context context) {
+    private void userProfile(UsersClass user, Context context) {
 
         if (firebaseUser != null) {
             currentUser = firebaseUser.getUid();
@@ -146,7 +146,7 @@ public class SwipeAdapter extends RecyclerView.Adapter<SwipeAdapter.ViewHolder> 
         if (listenerRegistrationProfile != null) {
             listenerRegistrationProfile.remove();
         }
-        listenerRegistrationProfile = firebaseFirestore.collection("users").document(post.getUser_uid()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        listenerRegistrationProfile = firebaseFirestore.collection("users").document(user.getUser_uid()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
                 // A null snapshot means the listener reported an error. In that case nothing is
@@ -262,7 +262,7 @@ public class SwipeAdapter extends RecyclerView.Adapter<SwipeAdapter.ViewHolder> 
                                 intent.putExtra("user_current_longitude", current_longitude);
 
                                 //profile user
-                                intent.putExtra("user_profile_uid", post.getUser_uid());
+                                intent.putExtra("user_profile_uid", user.getUser_uid());
                                 intent.putExtra("user_profile_name", user_profile_name);
                                 intent.putExtra("user_profile_gender", user_profile_gender);
                                 intent.putExtra("user_profile_birthday", user_profile_birthday);
