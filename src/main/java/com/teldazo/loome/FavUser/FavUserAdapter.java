@@ -162,7 +162,7 @@ public class FavUserAdapter extends RecyclerView.Adapter<FavUserAdapter.ViewHode
 
     // Reads the favourite user's profile, then the signed-in user's document for the
     // "current" extras and opens ProfileActivity; both listeners are removed afterwards.
-    private void userProfile(FavUserModel post, View view) {
+    private void userProfile(FavUserModel favourite, View view) {
         try {
             if (user != null) {
                 currentUser = user.getUid();
@@ -174,7 +174,7 @@ public class FavUserAdapter extends RecyclerView.Adapter<FavUserAdapter.ViewHode
             if (listenerRegistrationProfile != null) {
                 listenerRegistrationProfile.remove();
             }
-            listenerRegistrationProfile = firebaseFirestore.collection("users").document(post.getUser_favorite())
+            listenerRegistrationProfile = firebaseFirestore.collection("users").document(favourite.getUser_favorite())
                     .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                         @Override
                         public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
