@@ -102,9 +102,9 @@ public class FavouriteUsersActvity extends AppCompatActivity {
                     return;
                 } else {
                     pbFavUsers.setVisibility(View.GONE);
-                    List<FavUserModel> types = queryDocumentSnapshots.toObjects(FavUserModel.class);
+                    List<FavUserModel> favourites = queryDocumentSnapshots.toObjects(FavUserModel.class);
 
-                    arrayList.addAll(types);
+                    arrayList.addAll(favourites);
                     favUserAdapter.notifyDataSetChanged();
                 }
             }).addOnFailureListener(e -> {
