@@ -124,9 +124,9 @@ public class FavouriteUsersActvity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // super runs first and normally finishes the activity, so the interstitial is shown while
-        // this screen closes. A duration of 0 is Toast.LENGTH_SHORT.
+        // this screen closes.
         if (this.interstitialAd == null || !this.interstitialAd.isAdLoaded()) {
-            Toast.makeText(this, "Interstitial Add Is Not Loaded yet", 0).show();
+            Toast.makeText(this, "Interstitial Add Is Not Loaded yet", Toast.LENGTH_SHORT).show();
         } else {
             this.interstitialAd.show();
         }
