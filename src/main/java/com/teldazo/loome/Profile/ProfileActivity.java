@@ -735,9 +735,9 @@ public class ProfileActivity extends BaseActivity {
 
     private void FavoriteUser() {
         final String user_current_uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        Map<String, Object> mapVisitUser = new HashMap<>();
-        mapVisitUser.put("user_favorite", user_profile_uid);
-        mapVisitUser.put("user_favorited", Timestamp.now());
+        Map<String, Object> mapFavoriteUser = new HashMap<>();
+        mapFavoriteUser.put("user_favorite", user_profile_uid);
+        mapFavoriteUser.put("user_favorited", Timestamp.now());
 
         firebaseFirestore.collection("users").
                 document(user_current_uid).
@@ -755,7 +755,7 @@ public class ProfileActivity extends BaseActivity {
                                     document(user_current_uid).
                                     collection("favors").
                                     document(user_profile_uid).
-                                    set(mapVisitUser).
+                                    set(mapFavoriteUser).
                                     addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
