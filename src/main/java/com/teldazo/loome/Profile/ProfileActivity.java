@@ -1663,8 +1663,7 @@ public class ProfileActivity extends BaseActivity {
             intUserAge--;
         }
 
-        Integer intAgeOne = new Integer(intUserAge);
-        return intAgeOne.toString();
+        return new Integer(intUserAge).toString();
     }
 
     private void StartBlockChatCheck() {
