@@ -68,7 +68,7 @@ public class ProfileFragment extends Fragment {
     Button buttonProfileTabPremium;
     ImageView imageViewProfileTabEdit, matches, liked, visited;
     LinearLayout linearLayoutProfileTabAdmin, linearLayoutProfileTabAccount, linearLayoutProfileTabPrivacy, linearLayoutProfileTabProfile, linearLayoutProfileTabVisits, linearLayoutProfileTabMatches, linearLayoutProfileTabLikes, linearLayoutProfileTabSupport, linearLayoutProfileUpdate;
-    CollectionReference productsRef;
+    CollectionReference usersRef;
     ShimmerFrameLayout shimmerLayoutProfileContent;
     String currentUser, user_cover;
     String user_name, user_image, user_premium, user_current_premium;
@@ -86,7 +86,7 @@ public class ProfileFragment extends Fragment {
         firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
         //get firebase users collection instance
-        productsRef = firebaseFirestore.collection("users");
+        usersRef = firebaseFirestore.collection("users");
         //widget views
         llMyFavourite = view.findViewById(R.id.llMyFavourite);
         linearLayoutProfileTabMatches = view.findViewById(R.id.linearLayoutProfileTabMatches);
