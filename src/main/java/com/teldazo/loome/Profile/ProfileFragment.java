@@ -440,12 +440,12 @@ public class ProfileFragment extends Fragment {
                             String firstname = "";
 
                             try {
-                                String[] one = user_name.split(" ");
+                                String[] nameWords = user_name.split(" ");
                                 // Keeps the first word of the name with only its first letter
                                 // upper-cased, e.g. "jOHN smith" becomes "John". An empty name
                                 // makes substring(0,1) throw, and the catch then keeps "". A null
                                 // name throws on split, and firstname stays "".
-                                firstname = one[0].substring(0,1).toUpperCase() + one[0].substring(1).toLowerCase();
+                                firstname = nameWords[0].substring(0,1).toUpperCase() + nameWords[0].substring(1).toLowerCase();
                             }catch (Exception e){
                                 Log.e("Error", Log.getStackTraceString(e));
                                 // The fallback uses the whole unformatted name, but only when it
