@@ -126,7 +126,7 @@ public class ChatsFragment extends Fragment {
                 getUsersData();
                 Log.e(TAG, "run: Getting chats of the user again after 1000 millisecond" );
             }
-        },1000);
+        },CommonUtilities.SECOND_MILLIS);
 
 
 
