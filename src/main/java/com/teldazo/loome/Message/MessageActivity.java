@@ -274,7 +274,7 @@ public class MessageActivity
         }
     }
 
-    private static void syncMessage(String editTextMessageText, FirebaseFirestore firestore,
+    private static void syncMessage(String chatMessage, FirebaseFirestore firestore,
         MessageActivity activity,
         String user_current_uid, String user_profile_uid, String user_profile_name, String user_profile_thumb,
         String user_current_name,
@@ -289,7 +289,7 @@ public class MessageActivity
 
         hashMapCurrentUser.put("user_receiver", user_profile_uid);
 
-        hashMapCurrentUser.put("user_message", editTextMessageText);
+        hashMapCurrentUser.put("user_message", chatMessage);
 
         hashMapCurrentUser.put("user_unread", "0");
 
@@ -306,7 +306,7 @@ public class MessageActivity
 
         hashMapProfileUser.put("user_receiver", user_current_uid);
 
-        hashMapProfileUser.put("user_message", editTextMessageText);
+        hashMapProfileUser.put("user_message", chatMessage);
 
         hashMapProfileUser.put("user_name", user_current_name);
 
@@ -321,7 +321,7 @@ public class MessageActivity
 
         hashMapProfileUserSet.put("user_receiver", user_current_uid);
 
-        hashMapProfileUserSet.put("user_message", editTextMessageText);
+        hashMapProfileUserSet.put("user_message", chatMessage);
 
         hashMapProfileUserSet.put("user_name", user_current_name);
 
