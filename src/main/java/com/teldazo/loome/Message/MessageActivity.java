@@ -1900,11 +1900,11 @@ public class MessageActivity
         // scale the image to save on bandwidth
 
         float
-            maxImageSize =                  Math.min(floatBitmapWidthMax / bitmap.getWidth(), floatBitmapHeightMax / bitmap.getHeight()),
+            scaleRatio =                    Math.min(floatBitmapWidthMax / bitmap.getWidth(), floatBitmapHeightMax / bitmap.getHeight()),
             realImageWidth =                bitmap.getWidth(),
             realImageHeight =               bitmap.getHeight(),
-            bitmapWidth =                   Math.round(realImageWidth * maxImageSize),
-            bitmapHeight =                  Math.round(realImageHeight * maxImageSize);
+            bitmapWidth =                   Math.round(realImageWidth * scaleRatio),
+            bitmapHeight =                  Math.round(realImageHeight * scaleRatio);
 
         bitmapThumb =                       Bitmap.createScaledBitmap(bitmap, intBitmapWidthSize = Math.round(bitmapWidth),
             intBitmapHeightSize = Math.round(bitmapHeight), true);
