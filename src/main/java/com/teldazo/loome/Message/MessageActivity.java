@@ -1160,9 +1160,9 @@ public class MessageActivity
     private void MenuClickFavoriteUser()
     {
         Map<String, Object>
-            obkFavoriteUser = new HashMap<>();
-        obkFavoriteUser.put("user_favorite", user_profile_uid);
-        obkFavoriteUser.put("user_favorited", Timestamp.now());
+            mapFavoriteUser = new HashMap<>();
+        mapFavoriteUser.put("user_favorite", user_profile_uid);
+        mapFavoriteUser.put("user_favorited", Timestamp.now());
 
         firebaseFirestore.collection("users").document(user_current_uid).collection("favors")
 
@@ -1178,7 +1178,7 @@ public class MessageActivity
 
                         firebaseFirestore.collection("users").document(user_current_uid).collection("favors")
 
-                            .document(user_profile_uid).set(obkFavoriteUser)
+                            .document(user_profile_uid).set(mapFavoriteUser)
 
                             .addOnCompleteListener(new OnCompleteListener<Void>()
                             {
