@@ -1948,36 +1948,36 @@ public class MessageActivity
     private void sendImage(final String sImage)
     {
         final HashMap<String, Object>
-            hashMapChat1new = new HashMap<>();
+            hashMapCurrent = new HashMap<>();
 
-        hashMapChat1new.put("chat_datesent", Timestamp.now());
-        hashMapChat1new.put("chat_dateseen", Timestamp.now());
-        hashMapChat1new.put("chat_sender", user_current_uid);
-        hashMapChat1new.put("chat_receiver", user_profile_uid);
-        hashMapChat1new.put("chat_message", "Photo");
-        hashMapChat1new.put("chat_seenchat", "no");
-        hashMapChat1new.put("delete_sender", "delete");
-        hashMapChat1new.put("delete_receiver", "delete");
+        hashMapCurrent.put("chat_datesent", Timestamp.now());
+        hashMapCurrent.put("chat_dateseen", Timestamp.now());
+        hashMapCurrent.put("chat_sender", user_current_uid);
+        hashMapCurrent.put("chat_receiver", user_profile_uid);
+        hashMapCurrent.put("chat_message", "Photo");
+        hashMapCurrent.put("chat_seenchat", "no");
+        hashMapCurrent.put("delete_sender", "delete");
+        hashMapCurrent.put("delete_receiver", "delete");
 
         final HashMap<String, Object>
-            hashMapChat2new = new HashMap<>();
+            hashMapProfile = new HashMap<>();
 
-        hashMapChat2new.put("chat_datesent", Timestamp.now());
-        hashMapChat2new.put("chat_dateseen", Timestamp.now());
-        hashMapChat2new.put("chat_sender", user_current_uid);
-        hashMapChat2new.put("chat_receiver", user_profile_uid);
-        hashMapChat2new.put("chat_message", "Photo");
-        hashMapChat2new.put("chat_seenchat", "no");
-        hashMapChat2new.put("delete_sender", "delete");
-        hashMapChat2new.put("delete_receiver", "delete");
+        hashMapProfile.put("chat_datesent", Timestamp.now());
+        hashMapProfile.put("chat_dateseen", Timestamp.now());
+        hashMapProfile.put("chat_sender", user_current_uid);
+        hashMapProfile.put("chat_receiver", user_profile_uid);
+        hashMapProfile.put("chat_message", "Photo");
+        hashMapProfile.put("chat_seenchat", "no");
+        hashMapProfile.put("delete_sender", "delete");
+        hashMapProfile.put("delete_receiver", "delete");
 
-        hashMapChat1new.put("chat_image", sImage);
+        hashMapCurrent.put("chat_image", sImage);
 
         firebaseFirestore.collection("users").document(user_current_uid).collection("chats")
 
             .document(user_profile_uid).collection("chats")
 
-            .add(hashMapChat1new)
+            .add(hashMapCurrent)
 
             .addOnCompleteListener(new OnCompleteListener<DocumentReference>()
             {
@@ -1992,7 +1992,7 @@ public class MessageActivity
 
                             .document(user_current_uid).collection("chats")
 
-                            .add(hashMapChat1new)
+                            .add(hashMapCurrent)
 
                             .addOnCompleteListener(new OnCompleteListener<DocumentReference>()
                             {
