@@ -1595,9 +1595,8 @@ public class MessageActivity
             }
         }
 
-        String  stringFirstName =   user_profile_name;
         String[]
-            dataFirstName = stringFirstName.split(" ");
+            dataFirstName = user_profile_name.split(" ");
 
         String stringFinalName =    dataFirstName[0].substring(0, 1).toUpperCase() + dataFirstName[0].substring(1).toLowerCase();
 
