@@ -891,8 +891,8 @@ public class ChatActivity extends BaseActivity implements FirebaseDatabaseHelper
      * finishes last decides its value.
      */
     private void StartBlockChatCheck() {
-        final DocumentReference sectionReferenceOne = firebaseFirestore.collection("users").document(user_current_uid).collection("block").document(user_profile_uid);
-        listenerRegistrationTen = sectionReferenceOne.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        final DocumentReference blockingReference = firebaseFirestore.collection("users").document(user_current_uid).collection("block").document(user_profile_uid);
+        listenerRegistrationTen = blockingReference.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
                 if (snapshot != null) {
@@ -907,8 +907,8 @@ public class ChatActivity extends BaseActivity implements FirebaseDatabaseHelper
                         // This user has no block document, so a one-time read checks whether the
                         // other user has blocked them. Only if both are absent are blockMessage
                         // cleared and the bar shown.
-                        final DocumentReference sectionReferenceOne = firebaseFirestore.collection("users").document(user_profile_uid).collection("block").document(user_current_uid);
-                        sectionReferenceOne.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+                        final DocumentReference blockedReference = firebaseFirestore.collection("users").document(user_profile_uid).collection("block").document(user_current_uid);
+                        blockedReference.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                             @Override
                             public void onSuccess(DocumentSnapshot documentSnapshot) {
                                 if (documentSnapshot.exists()) {
@@ -928,8 +928,8 @@ public class ChatActivity extends BaseActivity implements FirebaseDatabaseHelper
 
         // This is the mirror listener on the other user's block list,
         // users/{profile}/block/{current}. It alone sets hideChat.
-        final DocumentReference sectionReferenceTwo = firebaseFirestore.collection("users").document(user_profile_uid).collection("block").document(user_current_uid);
-        listenerRegistrationEleven = sectionReferenceTwo.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        final DocumentReference blockedReference = firebaseFirestore.collection("users").document(user_profile_uid).collection("block").document(user_current_uid);
+        listenerRegistrationEleven = blockedReference.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
                 if (snapshot != null) {
@@ -943,8 +943,8 @@ public class ChatActivity extends BaseActivity implements FirebaseDatabaseHelper
                     } else {
                         // The other user's block is gone, but this user's own block may still
                         // exist. That is checked once before the input bar is shown again.
-                        final DocumentReference sectionReferenceTwo = firebaseFirestore.collection("users").document(user_current_uid).collection("block").document(user_profile_uid);
-                        sectionReferenceTwo.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+                        final DocumentReference blockingReference = firebaseFirestore.collection("users").document(user_current_uid).collection("block").document(user_profile_uid);
+                        blockingReference.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                             @Override
                             public void onSuccess(DocumentSnapshot documentSnapshot) {
                                 if (documentSnapshot.exists()) {
