@@ -313,11 +313,11 @@ public class FirebaseDatabaseHelper {
      * The passed model is marked "seen" before the write, and the whole message node is
      * overwritten with it. Its messageId must match the existing key.
      */
-    public void updateStatus(final MessageModel chatModel, final String chatId) {
+    public void updateStatus(final MessageModel messageModel, final String chatId) {
         try {
 
-            chatModel.setStatus("seen");
-            tableChats.child(chatId).child("Messages").child(chatModel.messageId).setValue(chatModel)
+            messageModel.setStatus("seen");
+            tableChats.child(chatId).child("Messages").child(messageModel.messageId).setValue(messageModel)
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
@@ -535,11 +535,11 @@ public class FirebaseDatabaseHelper {
      * succeeds. The sender's entry is updated before the receiver's, and the receiver's update
      * runs even if the sender's failed, since onComplete does not check success.
      */
-    public void sendMessage(final MessageModel chatModel, final String chatId, final ChatModel chat) {
+    public void sendMessage(final MessageModel messageModel, final String chatId, final ChatModel chat) {
 
-        final String mGroupId = tableChats.child(chatId).child("Messages").push().getKey();
-        chatModel.setMessageId(mGroupId);
-        tableChats.child(chatId).child("Messages").child(mGroupId).setValue(chatModel)
+        final String mMessageId = tableChats.child(chatId).child("Messages").push().getKey();
+        messageModel.setMessageId(mMessageId);
+        tableChats.child(chatId).child("Messages").child(mMessageId).setValue(messageModel)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void o) {
@@ -553,8 +553,8 @@ public class FirebaseDatabaseHelper {
                         // updateChildren changes only lastMessage and date, so other fields of an
                         // existing ChatList entry are kept. Both users' entries get the same map.
                         Map map = new HashMap();
-                        Log.e(TAG, "onSuccess: key vlues " + mGroupId);
-                        map.put("lastMessage", chatModel.message);
+                        Log.e(TAG, "onSuccess: key vlues " + mMessageId);
+                        map.put("lastMessage", messageModel.message);
                         map.put("date", time);
                         tableUser.child(chat.sender).child("ChatList").child(chat.receiver).updateChildren(map)
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -578,14 +578,14 @@ public class FirebaseDatabaseHelper {
      * messageId must be filled in before this call. After the upload the message gets a new push
      * key, and its text becomes the download URL.
      */
-    public void sendImageMessage(final MessageModel chatModel, Uri uri, final String chatId, final ChatModel chat,
+    public void sendImageMessage(final MessageModel messageModel, Uri uri, final String chatId, final ChatModel chat,
                                  final onImageMessageCompleteListener listener) {
 
 
 
 
         try {
-            uploadFile(uri, folderProfilePics.child(chatModel.messageId), new OnUploadFileCompleteListener() {
+            uploadFile(uri, folderProfilePics.child(messageModel.messageId), new OnUploadFileCompleteListener() {
                 @Override
                 public void onUploadFileComplete(String downloadLink) {
                     if (downloadLink == null) {
@@ -593,15 +593,15 @@ public class FirebaseDatabaseHelper {
                         return;
                     }
 
-                    chatModel.setMessage(downloadLink);
+                    messageModel.setMessage(downloadLink);
 
 
                     //Message content update
 
-                    final String mGroupId = tableChats.child(chatId).child("Messages").push().getKey();
-                    chatModel.setMessageId(mGroupId);
+                    final String mMessageId = tableChats.child(chatId).child("Messages").push().getKey();
+                    messageModel.setMessageId(mMessageId);
 
-                    tableChats.child(chatId).child("Messages").child(chatModel.messageId).setValue(chatModel)
+                    tableChats.child(chatId).child("Messages").child(messageModel.messageId).setValue(messageModel)
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
@@ -609,7 +609,7 @@ public class FirebaseDatabaseHelper {
                                         String time = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss")
                                                 .format(Calendar.getInstance().getTime());
                                         Map map = new HashMap();
-                                        Log.e(TAG, "onSuccess: key vlues " + mGroupId);
+                                        Log.e(TAG, "onSuccess: key vlues " + mMessageId);
                                         // The chat list shows the word "Image" rather than the
                                         // download URL.
                                         map.put("lastMessage", "Image");
