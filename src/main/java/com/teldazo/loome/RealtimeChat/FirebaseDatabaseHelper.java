@@ -430,7 +430,7 @@ public class FirebaseDatabaseHelper {
      * This toggles a like. It reads the post's likes once, adds a like when there are none or none
      * carry this uid, and otherwise removes it.
      */
-    public void likePost(final String pic, final LikeModel notes, final String key, final String senderId, final Context c) {
+    public void likePost(final String pic, final LikeModel like, final String key, final String senderId, final Context c) {
 
         tablePosts.child(key).child("likes").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -441,7 +441,7 @@ public class FirebaseDatabaseHelper {
                 // likes.
                 if (dataSnapshot.getValue() == null) {
                     Log.e("TAG", "onDataChange: Work");
-                    likeThePost(key,notes,senderId,c,pic);
+                    likeThePost(key,like,senderId,c,pic);
                 }else{
                     boolean isLiked=false;
                     Log.e("TAG", "onDataChange: No Work");
@@ -451,7 +451,7 @@ public class FirebaseDatabaseHelper {
                         // A like with a null model or null uid throws here and is skipped, so the
                         // loop keeps checking the rest.
                         try{
-                            if(model.getUid().equals(notes.getUid())){
+                            if(model.getUid().equals(like.getUid())){
                                 isLiked=true;
                             }
                         }catch(Exception ex){
@@ -461,9 +461,9 @@ public class FirebaseDatabaseHelper {
 
                     // an existing like by this user toggles it off
                     if (isLiked){
-                        removeLike(key,notes,c);
+                        removeLike(key,like,c);
                     }else {
-                        likeThePost(key,notes,senderId,c,pic);
+                        likeThePost(key,like,senderId,c,pic);
                     }
 
                 }
@@ -482,18 +482,18 @@ public class FirebaseDatabaseHelper {
      * The query matches on the uid field rather than the key, so it removes every like entry
      * carrying this uid.
      */
-    private void removeLike(String key, final LikeModel notes, final Context c) {
-        Query applesQuery = tablePosts.child(key)
-                .child("likes").orderByChild("uid").equalTo(notes.getUid());
+    private void removeLike(String key, final LikeModel like, final Context c) {
+        Query likesQuery = tablePosts.child(key)
+                .child("likes").orderByChild("uid").equalTo(like.getUid());
 
-        applesQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+        likesQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.e("TAG", "onDataChange: RL "+dataSnapshot );
-                for (DataSnapshot appleSnapshot: dataSnapshot.getChildren()) {
-                    Log.e("TAG", "onDataChange:DL "+appleSnapshot.getRef() );
+                for (DataSnapshot likeSnapshot: dataSnapshot.getChildren()) {
+                    Log.e("TAG", "onDataChange:DL "+likeSnapshot.getRef() );
                     // Each removal is fire-and-forget; no result is reported.
-                    appleSnapshot.getRef().removeValue();
+                    likeSnapshot.getRef().removeValue();
                 }
             }
 
@@ -510,15 +510,15 @@ public class FirebaseDatabaseHelper {
      * Likes are keyed by uid, so liking again overwrites the same node instead of adding a second
      * one.
      */
-    private void likeThePost(String key, final LikeModel models, final String sender_id, final Context c,final String token) {
+    private void likeThePost(String key, final LikeModel like, final String sender_id, final Context c,final String pic) {
 
-        tablePosts.child(key).child("likes").child(models.getUid()).setValue(models)
+        tablePosts.child(key).child("likes").child(like.getUid()).setValue(like)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
-                            if (!models.getUid().equals(sender_id)) {
-                                Log.e(TAG, "onComplete: Same thing"+models.getUid()+"=="+sender_id );
+                            if (!like.getUid().equals(sender_id)) {
+                                Log.e(TAG, "onComplete: Same thing"+like.getUid()+"=="+sender_id );
                             }
                             Toast.makeText(context, "Post Liked", Toast.LENGTH_SHORT).show();
                         }else{
