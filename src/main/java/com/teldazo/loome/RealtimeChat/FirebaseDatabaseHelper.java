@@ -435,7 +435,6 @@ public class FirebaseDatabaseHelper {
         tablePosts.child(key).child("likes").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
-                ArrayList<LikeModel> notesModelArrayList = new ArrayList<>();
                 Log.e("TAG", "onDataChange: All Data Of Likes..."+dataSnapshot );
                 // A null value means the likes node does not exist yet, i.e. the post has no
                 // likes.
