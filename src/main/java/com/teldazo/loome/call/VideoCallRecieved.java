@@ -261,8 +261,8 @@ public class VideoCallRecieved extends BaseActivity implements View.OnClickListe
     /**
      * True shows the active (purple) look, and false shows the idle (grey) one.
      */
-    private void changeButtonColor(TextView txt, boolean BLACK) {
-        if (BLACK) {
+    private void changeButtonColor(TextView txt, boolean active) {
+        if (active) {
             txt.setBackgroundResource(R.drawable.circle_purple);
             txt.setTextColor(ContextCompat.getColor(this,R.color.colorPrimaryDark));
         } else {
