@@ -71,7 +71,6 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        int i = grantResults.length;
         for (int result : grantResults) {
         }
         if (mSinchServiceInterface != null) {
@@ -83,7 +82,6 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
 
         @Override
         public void handleMessage(@NonNull Message msg) {
-            int what = msg.what;
         }
     });
 
