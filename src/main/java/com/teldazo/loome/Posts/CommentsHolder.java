@@ -112,11 +112,10 @@ public class CommentsHolder extends RecyclerView.ViewHolder {
                         // label; any view's context resolves the string.
                         textCommentsUser.setText(imageCommentsImage.getContext().getString(R.string.deleted_user));
                     } else {
-                        String currentUser = getUserName;
                         // Only the first space-separated word is shown, e.g. "Ana Maria Lopez"
                         // gives "Ana". A leading space gives an empty first word, so " Ana" shows
                         // as blank.
-                        String[] userName = currentUser.split(" ");
+                        String[] userName = getUserName.split(" ");
                         textCommentsUser.setText(userName[0]);
                     }
 
