@@ -52,7 +52,7 @@ public class PostsFragment extends Fragment {
     FloatingActionButton writePost;
 
     FirebaseFirestore firebaseFirestore;
-    CollectionReference productsRef;
+    CollectionReference usersRef;
     SharedPreferences prefs;
 
     String user_current_premium;
@@ -81,7 +81,7 @@ public class PostsFragment extends Fragment {
 
         firebaseFirestore = FirebaseFirestore.getInstance();
         firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-        productsRef = firebaseFirestore.collection("users");
+        usersRef = firebaseFirestore.collection("users");
         prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         writePost = view.findViewById(R.id.writePost);
         linearLayoutPostsEmpty = view.findViewById(R.id.linearLayoutPostsEmpty);
