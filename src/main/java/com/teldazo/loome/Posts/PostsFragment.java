@@ -72,7 +72,7 @@ public class PostsFragment extends Fragment {
         adView = new AdView(Objects.requireNonNull(getActivity()), "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
-        adContainer = (LinearLayout) view.findViewById(R.id.banner_containerFav);
+        adContainer = view.findViewById(R.id.banner_containerFav);
 
         // If no user is signed in, currentUser stays null.
         if (firebaseUser != null) {
@@ -93,7 +93,7 @@ public class PostsFragment extends Fragment {
             }
         });
         postsSwipeRefreshLayout = view.findViewById(R.id.postsSwipeRefreshLayout);
-        recyclerViewPostsView = (RecyclerView) view.findViewById(R.id.recyclerViewPostsView);
+        recyclerViewPostsView = view.findViewById(R.id.recyclerViewPostsView);
         recyclerViewPostsView.setHasFixedSize(true);
         Context context = getContext();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
@@ -174,7 +174,7 @@ public class PostsFragment extends Fragment {
 
 
             // Find the Ad Container
-            LinearLayout adContainerFav = (LinearLayout) getActivity().findViewById(R.id.banner_containerFav);
+            LinearLayout adContainerFav = getActivity().findViewById(R.id.banner_containerFav);
             // Clearing the container first keeps a repeated call from stacking a second banner
             // next to the first.
             adContainerFav.removeAllViewsInLayout();

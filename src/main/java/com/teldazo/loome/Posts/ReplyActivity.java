@@ -61,7 +61,7 @@ public class ReplyActivity extends AppCompatActivity {
             currentUser = firebaseUser.getUid();
         }
 
-        toolbarFeedsReply = (Toolbar) findViewById(R.id.toolbarFeedsReply);
+        toolbarFeedsReply = findViewById(R.id.toolbarFeedsReply);
         setSupportActionBar(toolbarFeedsReply);
         getSupportActionBar().setTitle(getString(R.string.string_reply));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -79,7 +79,7 @@ public class ReplyActivity extends AppCompatActivity {
         // The dialog cannot be cancelled, so the user waits until it is dismissed after a failed
         // add or the screen closes after a successful save.
         progressDialog.setCancelable(false);
-        editTextFeedsReplyText = (EditText) findViewById(R.id.editTextFeedsReplyText);
+        editTextFeedsReplyText = findViewById(R.id.editTextFeedsReplyText);
 
     }
 

@@ -96,10 +96,10 @@ public class SubmitActivity extends AppCompatActivity {
         if (firebaseUser != null) {
             currentUser = firebaseUser.getUid();
         }
-        editTextFeedsPostText = (EditText) findViewById(R.id.editTextFeedsPostText);
-        imageViewFeedsPostImage = (ImageView) findViewById(R.id.imageViewFeedsPostImage);
-        youtube_video_url = (EditText) findViewById(R.id.youtube_video_url);
-        toolbarFeedsPost = (Toolbar) findViewById(R.id.toolbarFeedsPost);
+        editTextFeedsPostText = findViewById(R.id.editTextFeedsPostText);
+        imageViewFeedsPostImage = findViewById(R.id.imageViewFeedsPostImage);
+        youtube_video_url = findViewById(R.id.youtube_video_url);
+        toolbarFeedsPost = findViewById(R.id.toolbarFeedsPost);
         setSupportActionBar(toolbarFeedsPost);
         getSupportActionBar().setTitle(getString(R.string.share_post));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
