@@ -146,7 +146,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.viewHold
         });
 
         // Nothing is deleted until Confirm is pressed. Cancel only closes the dialog.
-        holder.ivDeleteComment.setOnClickListener(view -> new SweetAlertDialog(context, 4)
+        holder.ivDeleteComment.setOnClickListener(view -> new SweetAlertDialog(context, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
                 .setTitleText("Are You Sure...!")
                 .setContentText("You Want To Delete")
                 .setConfirmButton("Confirm", new SweetAlertDialog.OnSweetClickListener() {
