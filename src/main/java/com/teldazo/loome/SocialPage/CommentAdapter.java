@@ -188,9 +188,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.viewHold
      * fails. The listeners of an earlier tap are removed before new ones are stored. The try
      * covers only registering the first listener, not the callbacks.
      */
-    private void userProfile(final CommentModel post, final View view) {
+    private void userProfile(final CommentModel comment, final View view) {
         try {
-            DocumentReference docRef = firebaseFirestore.collection("users").document(post.getCommenter_id());
+            DocumentReference docRef = firebaseFirestore.collection("users").document(comment.getCommenter_id());
             if (listenerRegistrationProfile != null) {
                 listenerRegistrationProfile.remove();
             }
