@@ -64,17 +64,17 @@ public class AllCommentsActivity extends AppCompatActivity implements FirebaseDa
             // postModel must be set here, because onStart reads its post id without a null check.
             postModel = new Gson().fromJson(js, PostModel.class);
 
-            tvNoComments = (TextView) findViewById(R.id.animNoComments);
-            ivBack = (ImageView) findViewById(R.id.ivBack);
-            tvChatName = (TextView) findViewById(R.id.tvChatName);
-            etMessage = (EditText) findViewById(R.id.etMessage);
-            ivSendMessage = (ImageView) findViewById(R.id.ivSendMessage);
+            tvNoComments = findViewById(R.id.animNoComments);
+            ivBack = findViewById(R.id.ivBack);
+            tvChatName = findViewById(R.id.tvChatName);
+            etMessage = findViewById(R.id.etMessage);
+            ivSendMessage = findViewById(R.id.ivSendMessage);
 
             prefs = new PreferencesManager(this);
             currentUser = CommonUtilities.getInstance().getUser(this);
 
             firebaseDatabaseHelper = new FirebaseDatabaseHelper(this);
-            rvChatActivity = (RecyclerView) findViewById(R.id.rvAllComments);
+            rvChatActivity = findViewById(R.id.rvAllComments);
             rvChatActivity.setHasFixedSize(true);
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);

@@ -397,11 +397,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.viewHold
 
         public viewHolder(@NonNull View itemView) {
             super(itemView);
-            ivUserCommenter = (CircleImageView) itemView.findViewById(R.id.ivUserCommenter);
-            ivDeleteComment   = (ImageView) itemView.findViewById(R.id.ivDeleteComment);
-            tvMessage    = (TextView) itemView.findViewById(R.id.tvMessage);
-            tvDate       = (TextView) itemView.findViewById(R.id.tvDate);
-            tvSenderName = (TextView) itemView.findViewById(R.id.tvSenderName);
+            ivUserCommenter = itemView.findViewById(R.id.ivUserCommenter);
+            ivDeleteComment   = itemView.findViewById(R.id.ivDeleteComment);
+            tvMessage    = itemView.findViewById(R.id.tvMessage);
+            tvDate       = itemView.findViewById(R.id.tvDate);
+            tvSenderName = itemView.findViewById(R.id.tvSenderName);
 
         }
     }

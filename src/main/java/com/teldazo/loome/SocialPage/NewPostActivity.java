@@ -78,11 +78,11 @@ public class NewPostActivity extends AppCompatActivity implements FirebaseDataba
         try {
             userModel = CommonUtilities.getInstance().getUser(getApplicationContext());
             firebaseDatabaseHelper = new FirebaseDatabaseHelper(this);
-            btnSelectImage = (Button) findViewById(R.id.btnSelectImage);
-            etLink = (EditText) findViewById(R.id.etLink);
-            rbText = (RadioButton) findViewById(R.id.rbText);
-            rbImage = (RadioButton) findViewById(R.id.rbImage);
-            rbYouTube = (RadioButton) findViewById(R.id.rbYouTube);
+            btnSelectImage = findViewById(R.id.btnSelectImage);
+            etLink = findViewById(R.id.etLink);
+            rbText = findViewById(R.id.rbText);
+            rbImage = findViewById(R.id.rbImage);
+            rbYouTube = findViewById(R.id.rbYouTube);
             ivNewpost = findViewById(R.id.ivNewPost);
             pbNewPost = findViewById(R.id.pbNewPost);
             etdescPost = findViewById(R.id.etPostDescription);

@@ -160,7 +160,7 @@ public class SocialFragment extends Fragment implements FirebaseDatabaseHelper.O
             @Override
             public void shouldRunAdd() {
                 adview = new AdView(getContext(), "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-                LinearLayout adContainer = (LinearLayout) getActivity().findViewById(R.id.banner_containerSocial);
+                LinearLayout adContainer = getActivity().findViewById(R.id.banner_containerSocial);
                 // Clearing the container keeps a single banner when ads are set up again.
                 adContainer.removeAllViewsInLayout();
                 AdSettings.setTestMode(false);
