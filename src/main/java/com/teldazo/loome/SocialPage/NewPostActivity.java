@@ -247,7 +247,6 @@ public class NewPostActivity extends AppCompatActivity implements FirebaseDataba
             final Uri resultUri = UCrop.getOutput(data);
             if (resultUri != null && resultUri.getPath() != null) {
                 File file = new File(resultUri.getPath());
-                String filePath = file.getPath();
 
                 Picasso.get().invalidate(file);
                 Picasso.get().load(file).into(ivNewpost);
