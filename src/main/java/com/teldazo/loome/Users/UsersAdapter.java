@@ -230,18 +230,18 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
 
             itemView.setOnClickListener(this);
 
-            relativeLayoutUsersItemLayout = (RelativeLayout) itemView.findViewById(R.id.relativeLayoutUsersItemLayout);
-            textViewUsersItemUserName = (TextView) itemView.findViewById(R.id.textViewUsersItemUsersName);
-            textViewUsersItemUsersCity = (TextView) itemView.findViewById(R.id.textViewUsersItemUsersCity);
-            textViewUsersItemUsersDistance = (TextView) itemView.findViewById(R.id.textViewUsersItemUsersDistance);
-            textViewUsersItemUsersGender = (TextView) itemView.findViewById(R.id.textViewUsersItemUsersGender);
-            textViewUsersItemUsersAge = (TextView) itemView.findViewById(R.id.textViewUsersItemUsersAge);
-            textViewUsersItemUsersAbout = (TextView) itemView.findViewById(R.id.textViewUsersItemUsersAbout);
-            imageViewUsersItemUsersImage = (RoundedImageView) itemView.findViewById(R.id.imageViewUsersItemUsersImage);
-            circleImageViewUsersItemUsersOnline = (CircleImageView) itemView.findViewById(R.id.circleImageViewUsersItemUsersOnline);
-            circleImageViewUsersItemUsersOffline = (CircleImageView) itemView.findViewById(R.id.circleImageViewUsersItemUsersOffline);
-            online_status = (View)itemView.findViewById(R.id.online_status);
-            vipTag = (ImageView)itemView.findViewById(R.id.vipTag);
+            relativeLayoutUsersItemLayout = itemView.findViewById(R.id.relativeLayoutUsersItemLayout);
+            textViewUsersItemUserName = itemView.findViewById(R.id.textViewUsersItemUsersName);
+            textViewUsersItemUsersCity = itemView.findViewById(R.id.textViewUsersItemUsersCity);
+            textViewUsersItemUsersDistance = itemView.findViewById(R.id.textViewUsersItemUsersDistance);
+            textViewUsersItemUsersGender = itemView.findViewById(R.id.textViewUsersItemUsersGender);
+            textViewUsersItemUsersAge = itemView.findViewById(R.id.textViewUsersItemUsersAge);
+            textViewUsersItemUsersAbout = itemView.findViewById(R.id.textViewUsersItemUsersAbout);
+            imageViewUsersItemUsersImage = itemView.findViewById(R.id.imageViewUsersItemUsersImage);
+            circleImageViewUsersItemUsersOnline = itemView.findViewById(R.id.circleImageViewUsersItemUsersOnline);
+            circleImageViewUsersItemUsersOffline = itemView.findViewById(R.id.circleImageViewUsersItemUsersOffline);
+            online_status = itemView.findViewById(R.id.online_status);
+            vipTag = itemView.findViewById(R.id.vipTag);
 
         }
 
