@@ -366,13 +366,13 @@ public class SwipeAdapter extends RecyclerView.Adapter<SwipeAdapter.ViewHolder> 
             this.context = context;
             itemView.setOnClickListener(this);
 
-            textViewUsersItemUserName = (TextView) itemView.findViewById(R.id.textViewUsersItemUsersName);
-            textViewUsersItemUsersCity = (TextView) itemView.findViewById(R.id.textViewUsersItemUsersCity);
-            textViewUsersItemUsersDistance = (TextView) itemView.findViewById(R.id.textViewUsersItemUsersDistance);
-            textViewUsersItemUsersAge = (TextView) itemView.findViewById(R.id.textViewUsersItemUsersAge);
-            imageViewUsersItemUsersImage = (ImageView) itemView.findViewById(R.id.imageViewUsersItemUsersImage);
-            circleImageViewUsersItemUsersOnline = (CircleImageView) itemView.findViewById(R.id.circleImageViewUsersItemUsersOnline);
-            circleImageViewUsersItemUsersOffline = (CircleImageView) itemView.findViewById(R.id.circleImageViewUsersItemUsersOffline);
+            textViewUsersItemUserName = itemView.findViewById(R.id.textViewUsersItemUsersName);
+            textViewUsersItemUsersCity = itemView.findViewById(R.id.textViewUsersItemUsersCity);
+            textViewUsersItemUsersDistance = itemView.findViewById(R.id.textViewUsersItemUsersDistance);
+            textViewUsersItemUsersAge = itemView.findViewById(R.id.textViewUsersItemUsersAge);
+            imageViewUsersItemUsersImage = itemView.findViewById(R.id.imageViewUsersItemUsersImage);
+            circleImageViewUsersItemUsersOnline = itemView.findViewById(R.id.circleImageViewUsersItemUsersOnline);
+            circleImageViewUsersItemUsersOffline = itemView.findViewById(R.id.circleImageViewUsersItemUsersOffline);
             online_status = itemView.findViewById(R.id.online_status);
             vip = itemView.findViewById(R.id.vip);
 
