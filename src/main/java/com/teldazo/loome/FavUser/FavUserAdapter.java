@@ -386,10 +386,10 @@ public class FavUserAdapter extends RecyclerView.Adapter<FavUserAdapter.ViewHode
 
         public ViewHoder(@NonNull View itemView) {
             super(itemView);
-            tvCompleteName = (TextView) itemView.findViewById(R.id.tvUserNameChatList);
-            ivUserProfile = (CircleImageView) itemView.findViewById(R.id.ivUserChat);
-            tvLastMessage = (TextView) itemView.findViewById(R.id.tvLastMessage);
-            realtime = (RelativeTimeTextView) itemView.findViewById(R.id.realtime);
+            tvCompleteName = itemView.findViewById(R.id.tvUserNameChatList);
+            ivUserProfile = itemView.findViewById(R.id.ivUserChat);
+            tvLastMessage = itemView.findViewById(R.id.tvLastMessage);
+            realtime = itemView.findViewById(R.id.realtime);
         }
     }
 }

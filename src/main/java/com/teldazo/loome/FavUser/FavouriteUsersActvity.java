@@ -54,15 +54,15 @@ public class FavouriteUsersActvity extends AppCompatActivity {
             this.interstitialAd = new InterstitialAd(this, "YOUR_INTERSTITIAL_PLACEMENT_ID");
             this.interstitialAd.loadAd();
             this.adView = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-            LinearLayout layout = (LinearLayout) findViewById(R.id.banner_containerFav);
+            LinearLayout layout = findViewById(R.id.banner_containerFav);
             // Empties the container so the banner is its only child.
             layout.removeAllViewsInLayout();
             AdSettings.setTestMode(false);
             layout.addView(this.adView);
             this.adView.loadAd();
 
-            pbFavUsers = (ProgressBar)findViewById(R.id.pbFavUsers);
-            toolbarProfileEditToolbar = (Toolbar) findViewById(R.id.toolbarProfileEditToolbar);
+            pbFavUsers = findViewById(R.id.pbFavUsers);
+            toolbarProfileEditToolbar = findViewById(R.id.toolbarProfileEditToolbar);
             setSupportActionBar(toolbarProfileEditToolbar);
             getSupportActionBar().setTitle("Favourite Users");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -77,7 +77,7 @@ public class FavouriteUsersActvity extends AppCompatActivity {
             arrayList = new ArrayList<>();
 
 
-            rvFavUsers = (RecyclerView) findViewById(R.id.rvFavUsers);
+            rvFavUsers = findViewById(R.id.rvFavUsers);
             rvFavUsers.setHasFixedSize(true);
             rvFavUsers.setLayoutManager(new LinearLayoutManager(this));
             favUserAdapter = new FavUserAdapter(this, arrayList);
