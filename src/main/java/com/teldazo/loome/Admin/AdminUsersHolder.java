@@ -91,22 +91,22 @@ public class AdminUsersHolder extends RecyclerView.ViewHolder{
 
     /**
      * online picks which timestamp the relative-time view counts from: last online or join date. A
-     * null post returns before any view is touched, so a recycled row keeps the previous user's
+     * null user returns before any view is touched, so a recycled row keeps the previous user's
      * values.
      */
-    public void setItem(final UsersClass post, boolean online) {
-        if (post == null) {
+    public void setItem(final UsersClass user, boolean online) {
+        if (user == null) {
             return;
         }
 
         // The display name passes through CommonUtilities with the view's context, not straight
-        // from the post.
-        textViewAdminUsersName.setText(CommonUtilities.getInstance().getName(post.getUser_name(), textViewAdminUsersName.getContext()));
-        textViewAdminUsersBirthage.setText(post.getUser_birthage());
+        // from the user.
+        textViewAdminUsersName.setText(CommonUtilities.getInstance().getName(user.getUser_name(), textViewAdminUsersName.getContext()));
+        textViewAdminUsersBirthage.setText(user.getUser_birthage());
 
         // equals is called on the getter results, so gender and image must be non-null. Any gender
         // other than exactly "Male" (case-sensitive) is shown as "F".
-        if (post.getUser_gender().equals("Male")) {
+        if (user.getUser_gender().equals("Male")) {
             textViewAdminUsersGender.setText("M");
         } else {
             textViewAdminUsersGender.setText("F");
@@ -115,18 +115,18 @@ public class AdminUsersHolder extends RecyclerView.ViewHolder{
 
         // "image" is the placeholder value meaning no uploaded photo. The delete-image action
         // below writes this same value, so a refreshed row falls back to the bundled drawable.
-        if (post.getUser_image().equals("image")) {
+        if (user.getUser_image().equals("image")) {
             imageViewAdminUsersImage.setImageResource(R.drawable.profile_image);
         } else {
             // Any value other than the placeholder is handed to Picasso as an image location.
-            Picasso.get().load(post.getUser_image()).into(imageViewAdminUsersImage);
+            Picasso.get().load(user.getUser_image()).into(imageViewAdminUsersImage);
         }
 
         // The chosen Date must be non-null because getTime() is called on it.
         if (online) {
-            textViewAdminUsersJoined.setReferenceTime(post.getUser_online().getTime());
+            textViewAdminUsersJoined.setReferenceTime(user.getUser_online().getTime());
         }else {
-            textViewAdminUsersJoined.setReferenceTime(post.getUser_joined().getTime());
+            textViewAdminUsersJoined.setReferenceTime(user.getUser_joined().getTime());
         }
 
         // A fresh bottom sheet and fresh listeners are built on every tap. Nothing is reused
@@ -160,7 +160,7 @@ public class AdminUsersHolder extends RecyclerView.ViewHolder{
 
                 // The sheet shows the stored document, not the row's UsersClass, so it reflects
                 // the server copy at the moment of the tap.
-                firebaseFirestore.collection("users").document(post.getUser_uid())
+                firebaseFirestore.collection("users").document(user.getUser_uid())
                         .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
@@ -209,10 +209,10 @@ public class AdminUsersHolder extends RecyclerView.ViewHolder{
                     public void onClick(View v) {
                         // userProfile runs only from the userExists callback. When that callback
                         // does not fire, the tap does nothing further here.
-                        CommonUtilities.getInstance().userExists(post.getUser_uid(), new CommonUtilities.UserExistsChecker() {
+                        CommonUtilities.getInstance().userExists(user.getUser_uid(), new CommonUtilities.UserExistsChecker() {
                             @Override
                             public void userExists() {
-                                userProfile(post.getUser_uid());
+                                userProfile(user.getUser_uid());
 
                             }
                         });
@@ -237,7 +237,7 @@ public class AdminUsersHolder extends RecyclerView.ViewHolder{
                                         final HashMap<String, Object> userMap = new HashMap<>();
                                         userMap.put("user_blocked", "yes");
 
-                                        firebaseFirestore.collection("users").document(post.getUser_uid())
+                                        firebaseFirestore.collection("users").document(user.getUser_uid())
                                                 .update(userMap).addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
                                             public void onSuccess(Void aVoid) {
@@ -283,7 +283,7 @@ public class AdminUsersHolder extends RecyclerView.ViewHolder{
                                         userMap.put("user_image", "image");
                                         userMap.put("user_cover", "cover");
 
-                                        firebaseFirestore.collection("users").document(post.getUser_uid())
+                                        firebaseFirestore.collection("users").document(user.getUser_uid())
                                                 .update(userMap).addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
                                             public void onSuccess(Void aVoid) {
@@ -324,7 +324,7 @@ public class AdminUsersHolder extends RecyclerView.ViewHolder{
                                         // user_name.
                                         userMap.put("user_name", RandomName());
 
-                                        firebaseFirestore.collection("users").document(post.getUser_uid())
+                                        firebaseFirestore.collection("users").document(user.getUser_uid())
                                                 .update(userMap).addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
                                             public void onSuccess(Void aVoid) {
