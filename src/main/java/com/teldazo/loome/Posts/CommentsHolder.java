@@ -75,13 +75,13 @@ public class CommentsHolder extends RecyclerView.ViewHolder {
      * Runs on every bind of this holder. Each call replaces the click listeners and removes the
      * previous name/avatar registration, so only the latest comment's handlers stay attached.
      */
-    public void setItem(CommentsClass post) {
+    public void setItem(CommentsClass comment) {
 
         // A null text and an empty text are treated alike: the view is set to GONE, so it takes no
         // space in the row.
-        if(post.getComment_texts() != null) {
-            if(!post.getComment_texts().equals("")) {
-                textCommentsText.setText(post.getComment_texts());
+        if(comment.getComment_texts() != null) {
+            if(!comment.getComment_texts().equals("")) {
+                textCommentsText.setText(comment.getComment_texts());
                 textCommentsText.setVisibility(View.VISIBLE);
             } else {
                 textCommentsText.setVisibility(View.GONE);
@@ -92,14 +92,14 @@ public class CommentsHolder extends RecyclerView.ViewHolder {
 
         // The comment must carry a date; the view measures elapsed time from this
         // epoch-millisecond value.
-        textCommentsDate.setReferenceTime(post.getComment_date().getTime());
+        textCommentsDate.setReferenceTime(comment.getComment_date().getTime());
 
         // The author's uid is used as the document id in "users", so the comment must have a
         // non-null author.
         if (listenerRegistrationOne != null) {
             listenerRegistrationOne.remove();
         }
-        listenerRegistrationOne = firebaseFirestore.collection("users").document(post.getComment_user()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        listenerRegistrationOne = firebaseFirestore.collection("users").document(comment.getComment_user()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
                 // When the read fails, snapshot is null and the name and avatar keep whatever this
@@ -143,10 +143,10 @@ public class CommentsHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // The profile opens only through the userExists callback, after the author is
                 // checked.
-                CommonUtilities.getInstance().userExists(post.getComment_user(), new CommonUtilities.UserExistsChecker() {
+                CommonUtilities.getInstance().userExists(comment.getComment_user(), new CommonUtilities.UserExistsChecker() {
                     @Override
                     public void userExists() {
-                        userProfile(post);
+                        userProfile(comment);
                     }
                 });
             }
@@ -161,7 +161,7 @@ public class CommentsHolder extends RecyclerView.ViewHolder {
                 popupMenu.inflate(R.menu.menu_comment_option);
                 // Exactly one of the two items is hidden: authors see Delete, everyone else sees
                 // Report. Requires a signed-in user, since currentUser is dereferenced here.
-                if(!currentUser.equals(post.getComment_user())) {
+                if(!currentUser.equals(comment.getComment_user())) {
                     popupMenu.getMenu().findItem(R.id.menuCommentOptionDelete).setVisible(false);
                 } else {
                     popupMenu.getMenu().findItem(R.id.menuCommentOptionReport).setVisible(false);
@@ -175,11 +175,11 @@ public class CommentsHolder extends RecyclerView.ViewHolder {
                                 // Extras are looked up by key on the receiving side, so these
                                 // names must match what the report screen reads.
                                 Intent reportActivity = new Intent(itemView.getContext(), ReportActivity.class);
-                                reportActivity.putExtra("comment_texts", post.getComment_texts());
+                                reportActivity.putExtra("comment_texts", comment.getComment_texts());
                                 reportActivity.putExtra("comment_image", comments_image);
-                                reportActivity.putExtra("comment_post", post.getComment_post());
-                                reportActivity.putExtra("comment_user", post.getComment_user());
-                                reportActivity.putExtra("comment_uid", post.getComment_uid());
+                                reportActivity.putExtra("comment_post", comment.getComment_post());
+                                reportActivity.putExtra("comment_user", comment.getComment_user());
+                                reportActivity.putExtra("comment_uid", comment.getComment_uid());
                                 reportActivity.putExtra("report_type", "report_comment");
                                 itemView.getContext().startActivity(reportActivity);
 
@@ -189,7 +189,7 @@ public class CommentsHolder extends RecyclerView.ViewHolder {
                                 // Deletes posts/{post}/comments/{comment uid}. The list is not
                                 // updated here; the toast asks the user to refresh, and it appears
                                 // only when the delete succeeds.
-                                firebaseFirestore.collection("posts").document(post.getComment_post()).collection("comments").document(post.getComment_uid()).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                                firebaseFirestore.collection("posts").document(comment.getComment_post()).collection("comments").document(comment.getComment_uid()).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void unused) {
                                         Toast.makeText(itemView.getContext(), "Comment deleted! Refresh now", Toast.LENGTH_SHORT).show();
